@@ -1,0 +1,5 @@
+package com.garrora.huanxinchat;
+
+public class NewMessageBroadcastReceiver
+{
+}

@@ -1,0 +1,7 @@
+package com.garrora.huanxinchat.model;
+
+public class OnHuanXinLoginOkEvent {
+
+	//是否登陆成功
+	public boolean isLoginok;
+}

@@ -1,0 +1,6 @@
+package com.garrora.huanxinchat.model;
+
+public class OnNewHuanXinMessageEvent {
+	public int munReadMsgCount;
+	public String msgId;
+}
