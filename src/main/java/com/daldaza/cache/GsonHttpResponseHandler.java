@@ -73,7 +73,7 @@ public class GsonHttpResponseHandler<T> extends AsyncHttpResponseHandler {
             // Malformed JSON is reported through onFailure with status -1 and a null error.
             onFailure(-1, headers, responseBody, null);
         } catch (UnsupportedEncodingException e) {
-            onSuccess(statusCode, headers, null);
+            onSuccess(statusCode, headers, (T) null);
         }
     }
 

@@ -383,7 +383,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 						@Override
 						protected InterfaceResponseBase parseResponse(
-								String rawJsonData, boolean isFailure)
+								String rawJsonData)
 								throws Throwable {
 							android.util.Log.d("log_wen", "result = "
 									+ rawJsonData);

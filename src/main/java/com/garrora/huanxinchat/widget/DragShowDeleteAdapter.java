@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.haarman.listviewanimations.BaseAdapterDecorator;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.garrora.huanxinchat.R;
 
 public class DragShowDeleteAdapter extends BaseAdapterDecorator {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.haarman.listviewanimations.BaseAdapterDecorator;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.garrora.kaoyanpro.R;
 import com.garrora.kaoyanpro.widget.ScrollerViewGroup;
 

@@ -312,7 +312,7 @@ public class MyCourseFragment extends BaseFragment {
             }
         });
 
-        mListView.mRefreshableView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores a rapid second tap so the detail screen is not opened twice.
@@ -320,8 +320,8 @@ public class MyCourseFragment extends BaseFragment {
                     if (MyCourseFragment.this.isAdded()) {
                         // The position comes from the list's own adapter, which can hold rows that
                         // are not courses. The type check skips those rows.
-                        if (((ListView) mListView.mRefreshableView).getAdapter().getItem(position) instanceof CourseModel) {
-                            CourseModel model = (CourseModel) ((ListView) mListView.mRefreshableView).getAdapter().getItem(
+                        if (((ListView) mListView.getRefreshableView()).getAdapter().getItem(position) instanceof CourseModel) {
+                            CourseModel model = (CourseModel) ((ListView) mListView.getRefreshableView()).getAdapter().getItem(
                                     position);
 
                             Intent goIntent = new Intent(mBaseActivity, CourseDetailActivity.class);

@@ -177,7 +177,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			// imageUri set here.
 			refreshFileNameAndUri();
 			menuWindow = new SelectPicPopupWindow(mBaseActivity, itemsOnClick);
-			menuWindow.showAtLocation(getView().findViewById(R.id.activity_register_scrollview),
+			menuWindow.showAtLocation((View) getView().findViewById(R.id.activity_register_scrollview),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

@@ -200,7 +200,7 @@ public class ShareActivity extends BaseActivity implements Handler.Callback,
 		menuWindow = new SelectSharePopupWindow(mBaseActivity, itemsOnClick);
 		// 显示窗口
 		menuWindow
-				.showAtLocation(mBaseActivity.findViewById(rootLayoutId),
+				.showAtLocation((View) mBaseActivity.findViewById(rootLayoutId),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

@@ -628,7 +628,7 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 		}
 		// 显示窗口
 		menuWindow.showAtLocation(
-				findViewById(R.id.activity_authinfobase_rootview),
+				(View) findViewById(R.id.activity_authinfobase_rootview),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

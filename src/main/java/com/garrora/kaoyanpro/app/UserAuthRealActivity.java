@@ -261,7 +261,7 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 		}
 
 		// 显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.activity_authreal_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		menuWindow.showAtLocation((View) findViewById(R.id.activity_authreal_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	// 拍照获取

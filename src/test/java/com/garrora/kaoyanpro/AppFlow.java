@@ -1,0 +1,98 @@
+package com.garrora.kaoyanpro;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garrora.kaoyanpro.app.SplashActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** How the tests drive the app: the launcher start, the intents the app sends, real input. */
+public final class AppFlow {
+	public static final String TEACHER = "teacher";
+	public static final String PASSWORD = "123456";
+
+	private AppFlow() {
+	}
+
+	/** The stand-in server, started once for the JVM, back at its seed state. */
+	public static void freshServer() {
+		ApiServer.ensureStarted();
+		ApiServer.reset();
+	}
+
+	/** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the app's clock run on, so that its double-click guard takes the next click. */
+	public static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void click(View view) {
+		pass(600);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(View edit, String text) {
+		((EditText) edit).setText(text);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity an intent names, as Android does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the app to start its next screen, and starts it. */
+	public static <T extends Activity> T follow(String what) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(what, () -> (next[0] = nextStarted()) != null);
+		return open(next[0]);
+	}
+
+	/** The launcher's start: SplashActivity, until it hands on to the next screen. */
+	public static <T extends Activity> T launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(),
+				SplashActivity.class);
+		open(intent);
+		return follow("the screen after the splash");
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MobTools of ShareSDK (not the real SDK), written from the app's callers.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Hands a message to the callback's handleMessage on the main thread.
+ */
+public class UIHandler {
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+	}
+
+	public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendEmptyMessage(what);
+	}
+}
