@@ -95,4 +95,13 @@ public final class AppFlow {
 		open(intent);
 		return follow("the screen after the splash");
 	}
+
+	/** A new install's start, then the login screen's form: the main tabs of a logged-in user. */
+	public static <T extends Activity> T login(String name, String password) throws Exception {
+		Activity login = launch();
+		type(login.findViewById(R.id.login_email_edittext), name);
+		type(login.findViewById(R.id.login_password_edittext), password);
+		click(login.findViewById(R.id.login_login_btn));
+		return follow("the main tabs after logging in");
+	}
 }

@@ -23,4 +23,10 @@ public class StartTest {
 		Activity next = AppFlow.launch();
 		assertTrue(next instanceof LoginActivity);
 	}
+
+	@Test
+	public void loginOpensMainTabs() throws Exception {
+		Activity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);
+		assertTrue(main instanceof MainActivity);
+	}
 }
