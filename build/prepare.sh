@@ -39,6 +39,10 @@ done
 # javac rejects this private method against android-all: the subclass hierarchy there declares it too.
 f=$(find $T/libs/src/viewpagerindicator -name IcsLinearLayout.java)
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' "$f"
+# The app starts its lists' loads with setRefreshing(false), which calls the refresh listener in later
+# versions of the library; 2.1.1 only shows the header there: the manual refresh calls it as a pull does.
+f=$(find $T/libs/src/pulltorefresh -name PullToRefreshBase.java)
+sed -i 's/setState(State.MANUAL_REFRESHING, doScroll);$/& if (null != mOnRefreshListener) { mOnRefreshListener.onRefresh(this); } else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_END) { mOnRefreshListener2.onPullUpToRefresh(this); } else if (null != mOnRefreshListener2) { mOnRefreshListener2.onPullDownToRefresh(this); }/' "$f"
 
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libkybencryptutil.so stubs/jni/kybencryptutil.c

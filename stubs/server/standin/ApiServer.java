@@ -86,7 +86,7 @@ public class ApiServer {
 		}
 	}
 
-	/** seed state again; no sessions, chat messages, key override, offered version */
+	/** seed state again; no sessions, chat sessions (their tokens answer errcode 4), chat messages, key override, offered version */
 	public static synchronized void reset() {
 		Store store = new Store();
 		synchronized (LOCK) {
@@ -165,6 +165,26 @@ public class ApiServer {
 		}
 	}
 
+	/** the chat account logs in on another device: the app's session of it gets the conflict */
+	public static void loginChatElsewhere(String user) {
+		synchronized (LOCK) {
+			sStore.chatLogin(user);
+		}
+	}
+
+	/** the devices registered for push (/misc/push/add), or with hits the push hits (/misc/push/hits), as sent */
+	public static List<Map<String, String>> pushRecords(boolean hits) {
+		List<Map<String, String>> result = new ArrayList<>();
+		synchronized (LOCK) {
+			for (JsonObject r : hits ? sStore.hits : sStore.pushes) {
+				Map<String, String> row = new LinkedHashMap<>();
+				r.keySet().forEach(k -> row.put(k, s(r, k)));
+				result.add(row);
+			}
+		}
+		return result;
+	}
+
 	/** what waits for a chat account (not removed): msgid, from, to, body, time, attrs (JSON) */
 	public static List<Map<String, String>> inbox(String user) {
 		List<Map<String, String>> result = new ArrayList<>();
@@ -179,6 +199,22 @@ public class ApiServer {
 			}
 		}
 		return result;
+	}
+
+	/** back office: a teacher's course with that title, as stored (null when there is none) */
+	public static Map<String, String> course(String uid, String title) {
+		synchronized (LOCK) {
+			for (JsonObject c : sStore.courses) {
+				if (s(c, "tuid").equals(uid) && s(c, "title").equals(title)) {
+					Map<String, String> row = new LinkedHashMap<>();
+					for (String k : c.keySet()) {
+						row.put(k, s(c, k));
+					}
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String deliver(String from, String to, String msgid, String body, String time, JsonObject attrs) {
@@ -425,6 +461,15 @@ public class ApiServer {
 		}
 	}
 
+	/** a chat token that is not its account's latest login: errcode 2 (logged in elsewhere), 4 (unknown, e.g. before reset) */
+	private static JsonObject chatRefused(Store st, Req q) {
+		String user = st.chatSessions.get(q.get("token"));
+		if (user == null) {
+			return env("4", "聊天会话无效", "0", null);
+		}
+		return q.get("token").equals(st.chatTokens.get(user)) ? null : env("2", "账号在别的地方登录", "0", null);
+	}
+
 	// ---- routes ----
 
 	private static Object route(Req q) {
@@ -637,11 +682,17 @@ public class ApiServer {
 			JsonObject res = new JsonObject();
 			res.addProperty("username", q.get("username"));
 			res.addProperty("nickname", acc[1]);
+			res.addProperty("token", st.chatLogin(q.get("username")));
 			return ok(res);
 		}
 		case "/chat/send": {
-			if (q.get("from").isEmpty() || q.get("to").isEmpty()) {
-				return err("缺少发送方或接收方");
+			JsonObject refused = chatRefused(st, q);
+			if (refused != null) {
+				return refused;
+			}
+			q.p.put("from", st.chatSessions.get(q.get("token")));
+			if (q.get("to").isEmpty()) {
+				return err("缺少接收方");
 			}
 			JsonObject attrs = new JsonObject();
 			try {
@@ -657,7 +708,11 @@ public class ApiServer {
 			return ok(res);
 		}
 		case "/chat/fetch": {
-			List<JsonObject> waiting = st.inbox.remove(q.get("user"));
+			JsonObject refused = chatRefused(st, q);
+			if (refused != null) {
+				return refused;
+			}
+			List<JsonObject> waiting = st.inbox.remove(st.chatSessions.get(q.get("token")));
 			JsonObject res = new JsonObject();
 			res.add("list", array(waiting == null ? new ArrayList<>() : waiting));
 			return ok(res);

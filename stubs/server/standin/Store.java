@@ -37,6 +37,8 @@ class Store {
 	/** chat username -> {password, nickname} */
 	final Map<String, String[]> chat = new LinkedHashMap<>();
 	final Map<String, List<JsonObject>> inbox = new HashMap<>();
+	/** chat token -> chat username; chat username -> its latest token (an older one is superseded) */
+	final Map<String, String> chatSessions = new HashMap<>(), chatTokens = new HashMap<>();
 	final Map<String, String> binds = new HashMap<>();
 	final Map<String, Integer> seen = new HashMap<>();
 	int nextId = 1000;
@@ -235,6 +237,13 @@ class Store {
 	String login(String uid) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(token, uid);
+		return token;
+	}
+
+	String chatLogin(String user) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		chatSessions.put(token, user);
+		chatTokens.put(user, token);
 		return token;
 	}
 

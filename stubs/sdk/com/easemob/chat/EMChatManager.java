@@ -47,9 +47,11 @@ import java.util.concurrent.ThreadFactory;
  * Chat account and conversations. Messages travel through the stand-in server's chat relay
  * ({base}/chat/login, /chat/send, /chat/fetch; base from the system property "easemob.server").
  * Requests run on a background thread; callbacks, broadcasts and listeners run on the main thread.
- * While logged in, a daemon thread polls /chat/fetch; /chat/fetch answering errcode 2 (3), or a
- * message carrying the attribute "conflict", logs the account out and calls the connection listeners'
- * onDisconnected(EMError.CONNECTION_CONFLICT) (USER_REMOVED).
+ * /chat/login answers a session token that /chat/fetch and /chat/send carry. While logged in, a daemon
+ * thread polls /chat/fetch; /chat/fetch answering errcode 2 (3), or a message carrying the attribute
+ * "conflict", logs the account out and calls the connection listeners'
+ * onDisconnected(EMError.CONNECTION_CONFLICT) (USER_REMOVED); any other error (the token is no longer
+ * known, e.g. the server was reset) ends the session quietly. The poller stops itself on these answers.
  */
 public class EMChatManager {
 	private static final String TAG = "EMChatManager";
@@ -76,6 +78,8 @@ public class EMChatManager {
 		}
 	});
 	private volatile String mCurrentUser;
+	/** The relay's token of the current session. */
+	private volatile String mToken;
 	/** Changes on every login and logout; a poller runs while its session is current. */
 	private volatile int mSession;
 
@@ -108,16 +112,20 @@ public class EMChatManager {
 			public void run() {
 				int code;
 				String message;
+				String token = null;
 				try {
 					JSONObject answer = post("/chat/login", "username", username, "password", password);
 					code = errcode(answer);
 					message = answer.optString("errmsg");
+					JSONObject res = answer.optJSONObject("res");
+					token = res != null ? res.optString("token") : null;
 				} catch (Exception e) {
 					code = ERROR_NETWORK;
 					message = String.valueOf(e);
 				}
 				final int errorCode = code;
 				final String errorMessage = message;
+				final String sessionToken = token;
 				runOnMain(new Runnable() {
 					@Override
 					public void run() {
@@ -127,7 +135,7 @@ public class EMChatManager {
 							}
 							return;
 						}
-						startSession(username);
+						startSession(username, sessionToken);
 						if (callback != null) {
 							callback.onSuccess();
 						}
@@ -155,6 +163,7 @@ public class EMChatManager {
 
 	public void logout() {
 		mCurrentUser = null;
+		mToken = null;
 		mSession++;
 	}
 
@@ -239,6 +248,7 @@ public class EMChatManager {
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		final String user = mCurrentUser;
+		final String token = mToken;
 		if (user == null) {
 			answer(callback, ERROR_NETWORK, "not logged in");
 			return;
@@ -258,7 +268,7 @@ public class EMChatManager {
 				int code;
 				String errmsg;
 				try {
-					JSONObject answer = post("/chat/send", "from", user, "to", message.getTo(),
+					JSONObject answer = post("/chat/send", "token", token, "from", user, "to", message.getTo(),
 							"msgid", message.getMsgId(), "body", text,
 							"time", String.valueOf(message.getMsgTime()), "attrs", attributes);
 					code = errcode(answer);
@@ -292,8 +302,9 @@ public class EMChatManager {
 		});
 	}
 
-	private void startSession(final String user) {
+	private void startSession(final String user, final String token) {
 		mCurrentUser = user;
+		mToken = token;
 		final int session = ++mSession;
 		synchronized (mStores) {
 			store(user);
@@ -303,7 +314,9 @@ public class EMChatManager {
 			public void run() {
 				while (session == mSession) {
 					try {
-						fetched(user, session, get("/chat/fetch?user=" + URLEncoder.encode(user, "UTF-8")));
+						if (!fetched(user, session, get("/chat/fetch?token=" + URLEncoder.encode(String.valueOf(token), "UTF-8")))) {
+							return;
+						}
 					} catch (Exception e) {
 						Log.d(TAG, "fetch failed: " + e);
 					}
@@ -319,20 +332,20 @@ public class EMChatManager {
 		poller.start();
 	}
 
-	/** On the poller thread: turns a /chat/fetch answer into messages or a disconnect. */
-	private void fetched(final String user, final int session, JSONObject answer) throws JSONException {
+	/**
+	 * On the poller thread: turns a /chat/fetch answer into messages or a disconnect; false when the
+	 * session has ended.
+	 */
+	private boolean fetched(final String user, final int session, JSONObject answer) throws JSONException {
 		int code = errcode(answer);
-		if (code == EMError.CONNECTION_CONFLICT || code == EMError.USER_REMOVED) {
-			disconnect(session, code);
-			return;
-		}
 		if (code != 0) {
-			return;
+			disconnect(session, code == EMError.CONNECTION_CONFLICT || code == EMError.USER_REMOVED ? code : 0);
+			return false;
 		}
 		JSONObject res = answer.optJSONObject("res");
 		JSONArray list = res != null ? res.optJSONArray("list") : null;
 		if (list == null || list.length() == 0) {
-			return;
+			return true;
 		}
 		final List<EMMessage> messages = new ArrayList<EMMessage>();
 		boolean conflict = false;
@@ -377,8 +390,10 @@ public class EMChatManager {
 		if (conflict) {
 			disconnect(session, EMError.CONNECTION_CONFLICT);
 		}
+		return !conflict;
 	}
 
+	/** Ends the session if it is still current; error 0 tells no listener. */
 	private void disconnect(final int session, final int error) {
 		runOnMain(new Runnable() {
 			@Override
@@ -387,6 +402,9 @@ public class EMChatManager {
 					return;
 				}
 				logout();
+				if (error == 0) {
+					return;
+				}
 				for (EMConnectionListener listener : mConnectionListeners) {
 					listener.onDisconnected(error);
 				}

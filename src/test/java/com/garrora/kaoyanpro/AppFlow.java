@@ -50,14 +50,15 @@ public final class AppFlow {
 		}
 	}
 
-	/** Lets the app's clock run on, so that its double-click guard takes the next click. */
+	/** Lets the app's clock run on, for what the app posts with a delay. */
 	public static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	public static void click(View view) {
-		pass(600);
+	/** A user's click: the app's double-click guard reads the wall clock and drops one within 500 ms. */
+	public static void click(View view) throws InterruptedException {
 		assertNotNull(view);
+		Thread.sleep(510);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

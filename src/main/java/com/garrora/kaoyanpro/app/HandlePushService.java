@@ -256,6 +256,7 @@ public class HandlePushService extends Service {
 				if (TextUtils.isEmpty(pushModel.taskid)) {
 					pushModel.taskid = "0";
 				}
+				pushEventSendToServer.sendToServer(this, pushModel, false);
 				PushDataModel.PushDataTypeEnum typeEnum = pushModel
 						.getPushDataType(pushModel.type);
 				if (typeEnum != null) {

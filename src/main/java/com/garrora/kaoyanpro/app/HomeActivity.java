@@ -301,6 +301,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     break;
+                case R.id.activity_home_findtask:
+                    goActivity(TaskHallActivity.class);
+                    break;
+                case R.id.activity_home_receive:
+                    goActivity(ReceiveTaskActivity.class);
+                    break;
                 case R.id.activity_home_myservice:
                     goActivity(MyCourseActivity.class);
                     break;

@@ -53,7 +53,6 @@ public class MainActivity extends ActivityGroup implements
 
 	public static final String PUSH_DATA_MODEL = "PUSH_DATA_MODEL";
 	private PushDataModel mPushModel;
-	@SuppressWarnings("unused")
 	private PushEventSendToServer pushEventSendToServer;
 	public static final String HUANXIN_DATA_MODEL = "HUANXIN_DATA_MODEL";
 	private HomeNoticeModel mNoticeModel;
@@ -307,6 +306,7 @@ public class MainActivity extends ActivityGroup implements
 			Intent goIntent;
 			mPushModel = (PushDataModel) bundle.getSerializable(PUSH_DATA_MODEL);
 			if (mPushModel != null) {
+				pushEventSendToServer.sendToServer(this, mPushModel, true);
 				PushDataModel.PushDataTypeEnum mPushEnum = mPushModel
 						.getPushDataType(mPushModel.type);
 				if(mPushEnum!=null){

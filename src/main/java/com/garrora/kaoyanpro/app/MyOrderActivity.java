@@ -247,6 +247,9 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 		case R.id.activity_myorder_radio_payfinish:
 			onTopFilterCheck(OrderStateEnum.PAYFINISH);
 			break;
+		case R.id.activity_myorder_radio_finish:
+			onTopFilterCheck(OrderStateEnum.FINISH);
+			break;
 		default:
 			break;
 		}

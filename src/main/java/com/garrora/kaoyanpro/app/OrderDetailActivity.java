@@ -141,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								break;
 							case PAYFINISH:
 							case FINISH:
-								if (CourseTableModel.CourseTableStateEnum.CANCEL.equals(model.state)) {
+								if (CourseTableModel.CourseTableStateEnum.CANCEL.equals(model.getTableStateEnum())) {
 									CustomToast.makeText(OrderDetailActivity.this,
 											getString(R.string.activity_orderdetail_hascancel), 1000);
 								} else {
