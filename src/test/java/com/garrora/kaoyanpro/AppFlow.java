@@ -71,6 +71,11 @@ public final class AppFlow {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Whether the app showed that toast, even if another came after it. */
+	public static boolean toasted(String text) {
+		return ShadowToast.showedToast(text);
+	}
+
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

@@ -32,7 +32,7 @@ public class HttpRulesTest {
 		AppFlow.type(login.findViewById(R.id.login_email_edittext), AppFlow.TEACHER);
 		AppFlow.type(login.findViewById(R.id.login_password_edittext), AppFlow.PASSWORD);
 		AppFlow.click(login.findViewById(R.id.login_login_btn));
-		AppFlow.until("the refusal", () -> "KY-UKEY refused".equals(AppFlow.toast()));
+		AppFlow.until("the refusal", () -> AppFlow.toasted("KY-UKEY refused"));
 		assertNull(AppFlow.nextStarted());
 	}
 

@@ -1,14 +1,10 @@
 package com.garrora.kaoyanpro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.garrora.kaoyanpro.R;
 import com.garrora.kaoyanpro.model.MajorModel;
+import com.garrora.kaoyanpro.widget.BaseCustomView;
 import com.garrora.kaoyanpro.widget.PHeaderExpandableListView;
 import com.garrora.kaoyanpro.widget.SearchMajorItemView;
 
@@ -18,141 +14,16 @@ import java.util.LinkedList;
 
 /**
  * 专业分组列表: each group is a parent major name, and its children are the majors under it.
- * Holds the caller's lists by reference, so refills show after notifyDataSetChanged. Group rows
- * and the list's pinned header both use view_major_search_groupview and show the name in its
- * first TextView.
  */
-public class MajorExpandableAdapter extends BaseExpandableListAdapter implements
-		PHeaderExpandableListView.PHeaderAdapter {
-
-	private Context mContext;
-	private PHeaderExpandableListView mListView;
-	private LinkedList<String> groupData;
-	private HashMap<String, ArrayList<MajorModel>> childData;
+public class MajorExpandableAdapter extends GroupedItemAdapter<MajorModel> {
 
 	public MajorExpandableAdapter(Context context, PHeaderExpandableListView listView,
 			LinkedList<String> groupData, HashMap<String, ArrayList<MajorModel>> childData) {
-		mContext = context;
-		mListView = listView;
-		this.groupData = groupData;
-		this.childData = childData;
+		super(context, listView, groupData, childData, R.layout.view_major_search_groupview);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return groupData != null ? groupData.size() : 0;
+	protected BaseCustomView newItemView(Context context, MajorModel item) {
+		return new SearchMajorItemView(context, item);
 	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		ArrayList<MajorModel> children = getChildren(groupPosition);
-		return children != null ? children.size() : 0;
-	}
-
-	@Override
-	public String getGroup(int groupPosition) {
-		return groupData.get(groupPosition);
-	}
-
-	@Override
-	public MajorModel getChild(int groupPosition, int childPosition) {
-		return getChildren(groupPosition).get(childPosition);
-	}
-
-	/**
-	 * A group without an entry in childData has no children.
-	 */
-	private ArrayList<MajorModel> getChildren(int groupPosition) {
-		if (childData == null || groupPosition < 0 || groupPosition >= getGroupCount()) {
-			return null;
-		}
-		return childData.get(groupData.get(groupPosition));
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		// Ids are positions within a group, so they repeat across groups.
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
-			ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.view_major_search_groupview, parent, false);
-		}
-		configurePHeader(convertView, groupPosition);
-		// Activated while expanded, so the layout can turn its arrow with a state list.
-		convertView.setActivated(mListView.isGroupExpanded(groupPosition));
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
-			View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = new SearchMajorItemView(mContext, getChild(groupPosition, childPosition));
-		} else {
-			((SearchMajorItemView) convertView).reInitViewsData(getChild(groupPosition,
-					childPosition));
-		}
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	/**
-	 * 设置分组标题(分组行和固定在顶部的标题)
-	 */
-	@Override
-	public void configurePHeader(View header, int groupPosition) {
-		TextView titleView = findTitleView(header);
-		if (titleView != null) {
-			titleView.setText(getGroup(groupPosition));
-		}
-	}
-
-	/**
-	 * The first TextView in the layout, the view itself included; the holder tag keeps it for
-	 * reused rows.
-	 */
-	private TextView findTitleView(View view) {
-		if (view.getTag() instanceof TextView) {
-			return (TextView) view.getTag();
-		}
-		TextView titleView = findFirstTextView(view);
-		view.setTag(titleView);
-		return titleView;
-	}
-
-	private TextView findFirstTextView(View view) {
-		if (view instanceof TextView) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findFirstTextView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 }

@@ -118,7 +118,7 @@ public class AccountTest {
 		assertEquals(login.getString(R.string.login_not_null), AppFlow.toast());
 		AppFlow.type(login.findViewById(R.id.login_password_edittext), "654321");
 		click(login.findViewById(R.id.login_login_btn));
-		AppFlow.until("the server's message", () -> "密码错误".equals(AppFlow.toast()));
+		AppFlow.until("the server's message", () -> AppFlow.toasted("密码错误"));
 		assertNull(AppFlow.nextStarted());
 	}
 
@@ -149,7 +149,7 @@ public class AccountTest {
 		Activity main = AppFlow.follow("the main tabs after registering");
 		assertTrue(main instanceof MainActivity);
 		assertEquals("newteacher", KYProApplication.getInstance().getCurUserBasicInfo().uname);
-		AppFlow.until("the avatar upload", () -> "头像上传成功".equals(AppFlow.toast()));
+		AppFlow.until("the avatar upload", () -> AppFlow.toasted("头像上传成功"));
 		AppFlow.until("the register screen closing", register::isFinishing);
 	}
 

@@ -206,7 +206,7 @@ public class CertificationTest {
 		Intent crop = shadowOf(base).getNextStartedActivityForResult().intent;
 		shadowOf(base).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		AppFlow.until("the avatar uploaded", () -> "头像上传成功".equals(AppFlow.toast()));
+		AppFlow.until("the avatar uploaded", () -> AppFlow.toasted("头像上传成功"));
 
 		Activity target = next(base);
 		assertTrue(target instanceof UserAuthTargetActivity);

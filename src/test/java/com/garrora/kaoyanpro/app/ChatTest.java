@@ -50,7 +50,7 @@ public class ChatTest {
 		restart();
 		AppFlow.until("chat sign-in at start", () -> EMChat.getInstance().isLoggedIn());
 		ApiServer.loginChatElsewhere(chatName("10001", "t"));
-		AppFlow.until("the warning", () -> "账号在别的地方登陆".equals(AppFlow.toast()));
+		AppFlow.until("the warning", () -> AppFlow.toasted("账号在别的地方登陆"));
 		assertFalse(EMChat.getInstance().isLoggedIn());
 	}
 

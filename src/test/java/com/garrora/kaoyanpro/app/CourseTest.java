@@ -166,8 +166,8 @@ public class CourseTest {
 		assertEquals(svg.getChildAt(1).getWidth(), svg.getScrollX());
 
 		AppFlow.click(panel);
-		AppFlow.until("the success toast", () -> courses.getString(R.string.info_operate_success_tip_string)
-				.equals(AppFlow.toast()));
+		AppFlow.until("the success toast", () -> AppFlow.toasted(
+				courses.getString(R.string.info_operate_success_tip_string)));
 		AppFlow.click(courses.findViewById(R.id.activity_mycourse_radio_ungrounding_layout));
 		row(list(courses, R.id.activity_mycourse_radio_ungrounding_fragment), "北大计算机专业课一对一");
 		assertTrue(!shows(list, "北大计算机专业课一对一"));

@@ -147,7 +147,7 @@ public class ScreensTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppFlow.click(viewer.findViewById(R.id.showimageactivity_savebutton));
-		AppFlow.until("the picture saved", () -> "图片已保存".equals(AppFlow.toast()));
+		AppFlow.until("the picture saved", () -> AppFlow.toasted("图片已保存"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "muchong/pic/icon_192.png").exists());
 	}
 }

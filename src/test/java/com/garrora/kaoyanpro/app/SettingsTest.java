@@ -74,7 +74,7 @@ public class SettingsTest {
 		assertTrue(Float.parseFloat(text(settings, R.id.setting_cachesize_textview).replace("M", "")) >= 1f);
 
 		AppFlow.click(settings.findViewById(R.id.setting_clearcache_relativelayout));
-		AppFlow.until("the cache cleared", () -> "缓存已清除".equals(AppFlow.toast()));
+		AppFlow.until("the cache cleared", () -> AppFlow.toasted("缓存已清除"));
 		assertEquals("0.00M", text(settings, R.id.setting_cachesize_textview));
 		assertFalse(cached.exists());
 	}
@@ -96,7 +96,7 @@ public class SettingsTest {
 		AppFlow.until("the about text", () -> text(app, R.id.activity_aboutus_textview).startsWith("考研帮老师版"));
 
 		AppFlow.click(about.findViewById(R.id.about_us_checkversion_relativelayout));
-		AppFlow.until("the version answer", () -> "当前版本不需要更新".equals(AppFlow.toast()));
+		AppFlow.until("the version answer", () -> AppFlow.toasted("当前版本不需要更新"));
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class SettingsTest {
 	public void followWeibo() throws Exception {
 		Activity about = row(settings(), R.id.setting_about_relativelayout);
 		AppFlow.click(about.findViewById(R.id.about_us_followwwibo_relativelayout));
-		AppFlow.until("the follow answer", () -> "操作成功".equals(AppFlow.toast()));
+		AppFlow.until("the follow answer", () -> AppFlow.toasted("操作成功"));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class SettingsTest {
 		assertTrue(edit.isFinishing());
 
 		shadowOf(share).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		AppFlow.until("the share answer", () -> "操作成功".equals(AppFlow.toast()) && share.isFinishing());
+		AppFlow.until("the share answer", () -> AppFlow.toasted("操作成功") && share.isFinishing());
 	}
 
 	@Test

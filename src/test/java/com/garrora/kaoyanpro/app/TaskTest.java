@@ -130,7 +130,7 @@ public class TaskTest {
 
 		AppFlow.click(row(list, 1).findViewById(R.id.receivetask_item_reject));
 		AppFlow.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		AppFlow.until("the rejection", () -> received.getString(R.string.info_operate_success_tip_string).equals(AppFlow.toast()));
+		AppFlow.until("the rejection", () -> AppFlow.toasted(received.getString(R.string.info_operate_success_tip_string)));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.receivetask_item_rejected).getVisibility());
 
 		// the server keeps it: opened anew, the task shows rejected
