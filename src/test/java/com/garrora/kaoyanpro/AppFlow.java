@@ -50,6 +50,11 @@ public final class AppFlow {
 		}
 	}
 
+	/** Waits until every request the app has started is answered and handled, as a user waits for a screen to load. */
+	public static void settle() throws Exception {
+		until("the app's requests answered", ShadowAsyncHttpResponseHandler.KEPT::isEmpty);
+	}
+
 	/** Lets the app's clock run on, for what the app posts with a delay. */
 	public static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -18,11 +18,13 @@ import org.robolectric.util.reflector.ForType;
 /**
  * android-async-http 1.4.4 hands its answers to the main looper through a handler that holds the
  * response handler weakly. A device runs the looper at once; a test runs it when it idles, and a
- * garbage collection in between loses the answer. This keeps each handler for the rest of the test.
+ * garbage collection in between loses the answer. This keeps each handler until its finish is handled,
+ * which also tells the tests which requests are still in flight.
  */
 @Implements(AsyncHttpResponseHandler.class)
 public class ShadowAsyncHttpResponseHandler {
 	static final Set<Object> KEPT = ConcurrentHashMap.newKeySet();
+	private static final int FINISH_MESSAGE = 3;
 
 	@RealObject
 	private AsyncHttpResponseHandler mReal;
@@ -33,9 +35,21 @@ public class ShadowAsyncHttpResponseHandler {
 		reflector(Original.class, mReal).sendMessage(msg);
 	}
 
+	@Implementation
+	protected void handleMessage(Message msg) {
+		boolean finish = msg.what == FINISH_MESSAGE;
+		reflector(Original.class, mReal).handleMessage(msg);
+		if (finish) {
+			KEPT.remove(mReal);
+		}
+	}
+
 	@ForType(AsyncHttpResponseHandler.class)
 	interface Original {
 		@Direct
 		void sendMessage(Message msg);
+
+		@Direct
+		void handleMessage(Message msg);
 	}
 }

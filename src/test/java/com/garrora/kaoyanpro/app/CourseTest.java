@@ -95,7 +95,10 @@ public class CourseTest {
 	private static CourseDetailActivity openCourse(MyCourseActivity courses, String title) throws Exception {
 		ListView list = list(courses, R.id.activity_mycourse_radio_grounding_fragment);
 		tap(list, title);
-		return AppFlow.follow("the course detail");
+		CourseDetailActivity detail = AppFlow.follow("the course detail");
+		// the lists behind have finished their first loads before the course changes
+		AppFlow.settle();
+		return detail;
 	}
 
 	private static void title(Activity screen) throws Exception {
@@ -150,6 +153,7 @@ public class CourseTest {
 		MyCourseActivity courses = (MyCourseActivity) homeTile(AppFlow.TEACHER, R.id.activity_home_myservice);
 		ListView list = list(courses, R.id.activity_mycourse_radio_grounding_fragment);
 		View row = row(list, "北大计算机专业课一对一");
+		AppFlow.settle();
 		int y = row.getHeight() / 2;
 		for (View v = row; v != list; v = (View) v.getParent()) {
 			y += v.getTop();

@@ -95,6 +95,7 @@ public class TaskTest {
 		OrderTest.loaded(page(hall, 0), TaskModel.class, 3);
 		AppFlow.click(row(page(hall, 0), 2).findViewById(R.id.taskhall_list_supplybt));
 		TaskHallProvideSolutionsActivity offer = AppFlow.follow("the scheme form");
+		AppFlow.settle();
 		AppFlow.type(offer.findViewById(R.id.activity_taskhall_provide_coursenumedt), "3");
 		AppFlow.type(offer.findViewById(R.id.activity_taskhall_provide_coursepriseedt), "1.5.0");
 		assertEquals(offer.getString(R.string.activity_taskhall_provide_calculateerror), AppFlow.toast());
