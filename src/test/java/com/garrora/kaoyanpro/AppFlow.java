@@ -13,10 +13,14 @@ import android.widget.EditText;
 import com.garrora.kaoyanpro.app.SplashActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -26,7 +30,21 @@ public final class AppFlow {
 	public static final String TEACHER = "teacher";
 	public static final String PASSWORD = "123456";
 
+	/** The screens the tests opened, until they finish. */
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
 	private AppFlow() {
+	}
+
+	/** Destroys the screens that have finished, as Android does once they have left. */
+	private static void closeFinished() {
+		for (Iterator<ActivityController<?>> i = OPENED.iterator(); i.hasNext();) {
+			ActivityController<?> screen = i.next();
+			if (screen.get().isFinishing()) {
+				i.remove();
+				screen.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** The stand-in server, started once for the JVM, back at its seed state. */
@@ -40,6 +58,7 @@ public final class AppFlow {
 		long end = System.nanoTime() + 20_000_000_000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			closeFinished();
 			if (condition.call()) {
 				return;
 			}
@@ -66,6 +85,7 @@ public final class AppFlow {
 		Thread.sleep(510);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		closeFinished();
 	}
 
 	public static void type(View edit, String text) {
@@ -89,7 +109,9 @@ public final class AppFlow {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		OPENED.add(screen);
+		return screen.get();
 	}
 
 	/** Waits for the app to start its next screen, and starts it. */

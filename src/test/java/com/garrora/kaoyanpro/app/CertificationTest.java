@@ -151,7 +151,7 @@ public class CertificationTest {
 		ProfileTest.tap(step.findViewById(field));
 		Activity categories = opened(step);
 		ListView list = ((PullToRefreshListView) categories.findViewById(R.id.activity_marjorsubject_listview)).getRefreshableView();
-		AppFlow.until("the categories", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		AppFlow.until("the categories", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			if (name(list.getAdapter().getItem(i)).equals(category)) {
 				list.performItemClick(null, i, 0);
