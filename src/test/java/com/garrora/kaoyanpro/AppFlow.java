@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.daldaza.BaseHttpClient;
 import com.garrora.kaoyanpro.app.SplashActivity;
 
 import java.time.Duration;
@@ -17,11 +18,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 
@@ -69,9 +72,16 @@ public final class AppFlow {
 		}
 	}
 
-	/** Waits until every request the app has started is answered and handled, as a user waits for a screen to load. */
+	/** Waits until every request the app has sent is answered and handled, as a user waits for a screen to load. */
 	public static void settle() throws Exception {
-		until("the app's requests answered", ShadowAsyncHttpResponseHandler.KEPT::isEmpty);
+		ThreadPoolExecutor requests = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BaseHttpClient.class, "client"), "threadPool");
+		int[] quiet = { 0 };
+		until("the app's requests answered", () -> {
+			boolean idle = ShadowAsyncHttpResponseHandler.KEPT.isEmpty() && requests.getActiveCount() == 0
+					&& requests.getQueue().isEmpty();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] > 1;
+		});
 	}
 
 	/** Lets the app's clock run on, for what the app posts with a delay. */
