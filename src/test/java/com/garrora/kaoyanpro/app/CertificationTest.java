@@ -91,12 +91,6 @@ public class CertificationTest {
 		AppFlow.until("the pick saved", saved);
 	}
 
-	/** Lets the answers in flight arrive. */
-	private static void settle() throws Exception {
-		long end = System.nanoTime() + 1_000_000_000L;
-		AppFlow.until("a second", () -> System.nanoTime() > end);
-	}
-
 	private static String name(Object model) throws Exception {
 		return model == null ? "" : String.valueOf(model.getClass().getField("name").get(model));
 	}
@@ -240,7 +234,7 @@ public class CertificationTest {
 		ApiServer.setAuthState("10001", "3", null);
 		Activity real = next(next(stepOne(AppFlow.TEACHER)));
 		for (int slot : new int[] { R.id.activity_authreal_update_id_layout, R.id.activity_authreal_update_studentcard_layout }) {
-			settle();
+			AppFlow.settle();
 			ProfileTest.tap(null);
 			ProfileTest.drain();
 			real.findViewById(slot).findViewById(R.id.createthread_insertimg_add).performClick();
