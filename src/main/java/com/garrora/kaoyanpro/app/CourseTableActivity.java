@@ -206,7 +206,7 @@ public class CourseTableActivity extends BaseActivity {
 		}
 		mCourseList = new ArrayList<CourseTableInfo>();
 		Calendar cal = Calendar.getInstance();
-		cal.set(cal.get(Calendar.YEAR), month, 1);
+		cal.set(mCurrentCalShow.get(Calendar.YEAR), month, 1);
 		int num = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 0; i < num; i++) {
 			CourseTableInfo info = new CourseTableInfo();
