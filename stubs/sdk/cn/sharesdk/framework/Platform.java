@@ -73,6 +73,9 @@ public abstract class Platform {
 		private String mImageUrl;
 		private String mSite;
 		private String mSiteUrl;
+		private String mComment;
+		private String mUrl;
+		private int mShareType;
 
 		public void setTitle(String title) {
 			mTitle = title;
@@ -96,6 +99,18 @@ public abstract class Platform {
 
 		public void setSiteUrl(String siteUrl) {
 			mSiteUrl = siteUrl;
+		}
+
+		public void setComment(String comment) {
+			mComment = comment;
+		}
+
+		public void setUrl(String url) {
+			mUrl = url;
+		}
+
+		public void setShareType(int shareType) {
+			mShareType = shareType;
 		}
 	}
 }

@@ -3,9 +3,22 @@
  */
 package cn.sharesdk.renren;
 
-/**
- * Only the platform name is used; nothing shares to Renren.
- */
-public class Renren {
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Renren extends Platform {
 	public static final String NAME = "Renren";
+
+	public Renren(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
 }
