@@ -310,29 +310,29 @@ public class KYProApplication extends BaseApplication {
 			EMChatManager.getInstance().getChatOptions()
 					.setNotificationEnable(true);
 
-			// Login needs a uid and istim equal to "1". The conflict listener is registered for
-			// any user with a uid.
+			// Login needs a uid and istim equal to "1". The conflict listener is registered
+			// whatever the saved user, so a login later in this run has it too.
 			if (!TextUtils.isEmpty(userInfo.uid)) {
 				if (userInfo.istim.equals("1")) {
 					hxSDKHelper.huanxinLogin(userInfo.uid, userInfo.uname,
 							userInfo.ctime);
 				}
-				hxSDKHelper.setOnAcountConflictInterface(new DemoHXSDKHelper.AcountCoflictOrRemoved(){
-
-					@Override
-					public void onAcountConflictOrRemoed() {
-						hxSDKHelper.huanxinLogout();
-						// The conflict callback may arrive off the main thread, so the toast is
-						// posted to the main looper.
-						Handler handler = new Handler(Looper.getMainLooper());
-						handler.post(new Runnable(){
-
-							@Override
-							public void run() {
-								CustomToast.makeText(getInstance(), "账号在别的地方登陆", 1000);
-							}});
-					}});
 			}
+			hxSDKHelper.setOnAcountConflictInterface(new DemoHXSDKHelper.AcountCoflictOrRemoved(){
+
+				@Override
+				public void onAcountConflictOrRemoed() {
+					hxSDKHelper.huanxinLogout();
+					// The conflict callback may arrive off the main thread, so the toast is
+					// posted to the main looper.
+					Handler handler = new Handler(Looper.getMainLooper());
+					handler.post(new Runnable(){
+
+						@Override
+						public void run() {
+							CustomToast.makeText(getInstance(), "账号在别的地方登陆", 1000);
+						}});
+				}});
 		}
 	}
 

@@ -47,11 +47,11 @@ public class ChatTest {
 	public void chatSignsInAfterLoginAndAtStartAndWarnsWhenLoggedInElsewhere() throws Exception {
 		AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);
 		AppFlow.until("chat sign-in after login", () -> EMChat.getInstance().isLoggedIn());
-		restart();
-		AppFlow.until("chat sign-in at start", () -> EMChat.getInstance().isLoggedIn());
 		ApiServer.loginChatElsewhere(chatName("10001", "t"));
 		AppFlow.until("the warning", () -> AppFlow.toasted("账号在别的地方登陆"));
 		assertFalse(EMChat.getInstance().isLoggedIn());
+		restart();
+		AppFlow.until("chat sign-in at start", () -> EMChat.getInstance().isLoggedIn());
 	}
 
 	@Test
