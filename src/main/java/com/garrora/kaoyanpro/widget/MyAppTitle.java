@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garrora.kaoyanpro.R;
 
 /*****
- * 功能描述:界面标题栏(左键:返回箭头+返回文字,中间:标题,右键:文字或图片)
+ * 功能描述:界面标题栏(左键:返回键+返回文字,中间:标题,右键:文字或图片)
  *****/
 public class MyAppTitle extends LinearLayout {
 
@@ -41,7 +41,7 @@ public class MyAppTitle extends LinearLayout {
 	}
 
 	/**
-	 * Until initViewsVisible is called, the back arrow and the title show and the rest is hidden.
+	 * Until initViewsVisible is called, the back button and the title show and the rest is hidden.
 	 */
 	private void init() {
 		LayoutInflater.from(mContext).inflate(R.layout.widget_myapptitle, this);
@@ -77,7 +77,7 @@ public class MyAppTitle extends LinearLayout {
 	 * 设置要显示的组件
 	 * 
 	 * @param isShowLeftImage
-	 *            返回箭头
+	 *            返回键
 	 * @param isShowLeftText
 	 *            返回文字
 	 * @param isShowTitle
@@ -107,7 +107,7 @@ public class MyAppTitle extends LinearLayout {
 	 * 设置左键
 	 * 
 	 * @param drawableRes
-	 *            左键图片,0时为默认的返回箭头
+	 *            左键图片,0时为默认的返回键
 	 * @param text
 	 *            左键文字,为空时不显示
 	 */
