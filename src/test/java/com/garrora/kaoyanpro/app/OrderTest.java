@@ -87,7 +87,7 @@ public class OrderTest {
 	}
 
 	/** Opens the order of a tab of my orders, as a tap on its row does. */
-	private static OrderDetailActivity order(int tabLayout) throws Exception {
+	static OrderDetailActivity order(int tabLayout) throws Exception {
 		MyOrderActivity orders = tile(R.id.activity_home_order);
 		loaded(orders, R.id.activity_myorder_listview, OrderInfoModel.class, 3);
 		AppFlow.click(orders.findViewById(tabLayout));
@@ -101,7 +101,7 @@ public class OrderTest {
 		return detail;
 	}
 
-	private static void tapLesson(OrderDetailActivity detail, int index) throws Exception {
+	static void tapLesson(OrderDetailActivity detail, int index) throws Exception {
 		Thread.sleep(510);
 		AdapterView<?> grid = detail.findViewById(R.id.activity_orderdetail_coursetable);
 		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);

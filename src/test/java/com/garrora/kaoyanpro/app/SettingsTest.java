@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrora.kaoyanpro.AppFlow;
@@ -117,24 +116,54 @@ public class SettingsTest {
 		AppFlow.until("the follow answer", () -> AppFlow.toasted("操作成功"));
 	}
 
-	@Test
-	public void shareAppToSinaWithEditedText() throws Exception {
-		ShareActivity share = row(settings(), R.id.setting_share_relativelayout);
+	/** The share screen from Settings, its platform menu open. */
+	private static ShareActivity shareMenu(Activity settings) throws Exception {
+		ShareActivity share = row(settings, R.id.setting_share_relativelayout);
 		// the platform popup opens once the window has the focus
 		share.onWindowFocusChanged(true);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		AppFlow.click(popup.getContentView().findViewById(R.id.share_select_sina));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		return share;
+	}
 
+	private static void pick(int platform) throws Exception {
+		AppFlow.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(platform));
+	}
+
+	/** Types the text into the share editor the platform opened, hands its result back, and gives the editor's first text. */
+	private static String edit(ShareActivity share, String text) throws Exception {
 		Intent editIntent = shadowOf(share).getNextStartedActivityForResult().intent;
 		ShareEditActivity edit = AppFlow.open(editIntent);
-		assertEquals("推荐一个考研辅导应用", text(edit, R.id.sharecontent_editcontent));
-		AppFlow.type(edit.findViewById(R.id.sharecontent_editcontent), "一起来用");
+		String given = text(edit, R.id.sharecontent_editcontent);
+		AppFlow.type(edit.findViewById(R.id.sharecontent_editcontent), text);
 		AppFlow.click(edit.findViewById(R.id.widget_myapptitle_right_layout));
 		assertTrue(edit.isFinishing());
-
 		shadowOf(share).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		AppFlow.until("the share answer", () -> AppFlow.toasted("操作成功") && share.isFinishing());
+		return given;
+	}
+
+	private static void shared(ShareActivity share) throws Exception {
+		AppFlow.until("the share answer", () -> "操作成功".equals(AppFlow.toast()) && share.isFinishing());
+	}
+
+	@Test
+	public void shareAppToSinaWithEditedText() throws Exception {
+		ShareActivity share = shareMenu(settings());
+		pick(R.id.share_select_sina);
+		assertEquals("推荐一个考研辅导应用", edit(share, "一起来用"));
+		shared(share);
+	}
+
+	@Test
+	public void shareAppToWeChatAndRenren() throws Exception {
+		Activity settings = settings();
+		ShareActivity wechat = shareMenu(settings);
+		pick(R.id.share_select_wechat);
+		shared(wechat);
+
+		ShareActivity renren = shareMenu(settings);
+		pick(R.id.share_select_renren);
+		assertEquals("", edit(renren, ""));
+		shared(renren);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.garrora.kaoyanpro.model.CourseTableModel;
 import com.garrora.kaoyanpro.widget.MyViewPager;
 
 import java.time.LocalDate;
+import java.time.Year;
+import java.time.YearMonth;
 
 
 import org.junit.Before;
@@ -81,7 +84,26 @@ public class TimetableTest {
 		swipe(pager, 40, 200);
 		lesson(table, "301");
 		TextView month = table.findViewById(R.id.activity_coursetable_monthtext);
-		assertEquals(LocalDate.now().minusMonths(1).getMonthValue() + "月", month.getText().toString());
+		YearMonth shown = YearMonth.now().minusMonths(1);
+		assertEquals(shown.getMonthValue() + "月", month.getText().toString());
+
+		// on to the nearest month of another year, whose days have that year's weekdays
+		int step = shown.getMonthValue() >= 7 ? 1 : -1;
+		while (shown.getYear() == Year.now().getValue()) {
+			shown = shown.plusMonths(step);
+			pager.setCurrentItem(step > 0 ? pager.getAdapter().getCount() - 5 : 0, false);
+			swipe(pager, step > 0 ? 200 : 40, step > 0 ? 40 : 200);
+			String label = shown.getMonthValue() + "月";
+			AppFlow.until(label, () -> label.equals(month.getText().toString()));
+		}
+		String[] weekNames = table.getResources().getStringArray(R.array.melrinia_calendar_coursetable_weekname);
+		MyViewPager days = table.findViewById(R.id.activity_course_viewpager_title);
+		assertTrue(days.getChildCount() > 0);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			String[] header = ((TextView) days.getChildAt(i)).getText().toString().split("\n");
+			LocalDate date = shown.atDay(Integer.parseInt(header[0]));
+			assertEquals(date.toString(), weekNames[date.getDayOfWeek().getValue() % 7], header[1]);
+		}
 	}
 
 	@Test
@@ -120,5 +142,36 @@ public class TimetableTest {
 		assertEquals("北大理教", ((TextView) again.findViewById(R.id.activity_coursedetail_position_edit)).getText().toString());
 		assertEquals("带简历", ((TextView) again.findViewById(R.id.activity_coursedetail_remark_edit)).getText().toString());
 		assertNotNull(again.findViewById(R.id.activity_coursedetail_subject_edit));
+	}
+
+	@Test
+	public void lessonWithoutTimeSavedWithItsButton() throws Exception {
+		OrderDetailActivity order = OrderTest.order(R.id.activity_myorder_radio_payfinish_layout);
+		OrderTest.tapLesson(order, 2); // lesson 3 has no time yet
+		Intent intent = AppFlow.nextStarted();
+		CourseTableDetailActivity detail = AppFlow.open(intent);
+		TextView time = detail.findViewById(R.id.activity_coursedetail_time_edit);
+		AppFlow.until("the lesson", () -> "点击进行选择".equals(time.getText().toString()));
+		AppFlow.type(detail.findViewById(R.id.activity_coursedetail_position_edit), "线上");
+		AppFlow.type(detail.findViewById(R.id.activity_coursedetail_subject_edit), "真题讲解");
+		View save = detail.findViewById(R.id.activity_coursedetail_submit);
+		assertTrue(save.isShown());
+		AppFlow.click(save);
+		assertEquals(detail.getString(R.string.activity_coursetable_detail_date_nonull), AppFlow.toast());
+
+		AppFlow.click(time);
+		((WheelView) detail.dialog.findViewById(R.id.activity_date_coursedetail_selectdate_wheelyear)).setCurrentItem(1);
+		((WheelView) detail.dialog.findViewById(R.id.activity_date_coursedetail_selectdate_wheelmonth)).setCurrentItem(2);
+		((WheelView) detail.dialog.findViewById(R.id.activity_date_coursedetail_selectdate_wheelday)).setCurrentItem(9);
+		((WheelView) detail.dialog.findViewById(R.id.activity_date_coursedetail_selectdate_wheelhour)).setCurrentItem(15);
+		AppFlow.click(detail.dialog.findViewById(R.id.activity_date_coursedetail_selectdate_commitbtn));
+		AppFlow.click(save);
+		AppFlow.until("the lesson saved", detail::isFinishing);
+
+		CourseTableDetailActivity again = AppFlow.open(intent);
+		TextView timeAgain = again.findViewById(R.id.activity_coursedetail_time_edit);
+		String when = (LocalDate.now().getYear() + 1) + "年3月10日15时";
+		AppFlow.until("the lesson read back", () -> when.equals(timeAgain.getText().toString()));
+		assertEquals("真题讲解", ((TextView) again.findViewById(R.id.activity_coursedetail_subject_edit)).getText().toString());
 	}
 }
