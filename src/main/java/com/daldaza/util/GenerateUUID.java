@@ -88,6 +88,7 @@ public class GenerateUUID {
      * is rejected if it is null, empty, the listed constant, or 10 characters or fewer.
      */
     private static void generateOpenUDIDInContext(Context mContext) {
+        _time = System.currentTimeMillis();
         _openUdid = getIMSI(mContext);
         if (_openUdid == null || _openUdid.equals("000000000000000") || _openUdid.equals("")
                 || _openUdid.length() <= 10) {
