@@ -19,6 +19,7 @@ public class Constant {
 			INTERFACE_URL_BASE = "http://mapi." + INTERFACE_URL_DOMAIN;
 			INTERFACE_URL_BASE_BANG = "http://bang." + INTERFACE_URL_DOMAIN;
 			INTERFACE_URL_BASE_BBS = "http://bbs." + INTERFACE_URL_DOMAIN;
+			URL_SHARE_DEFAULT_IMAGE = INTERFACE_URL_BASE_BANG + "/style/img/bang/icon_192.png";
 		}
 
 	}

@@ -193,6 +193,7 @@ public class DragShowDeleteAdapter extends BaseAdapterDecorator {
 			public void onClick(View v) {
 				if (deleteListener != null) {
 					scrollerViewGroup.scrollToStart();
+					isShowDeleteNow = false;
 					deleteListener.onDeleteClick(postionTmep);
 				}
 			}

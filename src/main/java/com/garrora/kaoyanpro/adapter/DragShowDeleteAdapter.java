@@ -221,6 +221,7 @@ public class DragShowDeleteAdapter extends BaseAdapterDecorator {
 					// Closes the row that was opened last, then reports the adapter position to
 					// the listener.
 					scrollerViewGroup.scrollToStart();
+					isShowDeleteNow = false;
 					deleteListener.onDeleteClick(postionTmep);
 				}
 			}

@@ -237,6 +237,7 @@ public class LeftDragAdapter extends BaseAdapterDecorator {
                             // Closes the open row, then reports this row's position and the
                             // clicked view's id.
                             scrollerViewGroup.scrollToStart();
+                            isShowDeleteNow = false;
                             onItemClickListener.onClick(position, v.getId());
 
                         }
@@ -266,6 +267,7 @@ public class LeftDragAdapter extends BaseAdapterDecorator {
                         @Override
                         public void onClick(View v) {
                             scrollerViewGroup.scrollToStart();
+                            isShowDeleteNow = false;
                             onItemClickListener.onClick(position, v.getId());
                         }
                     });

@@ -74,14 +74,14 @@ public class MyOrderAdapter extends BaseAdapter {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         OrderInfoModel model = getItem(position);
 
-        // If either parse fails, setText is skipped and the amount keeps whatever text the view
-        // already holds.
+        // If either parse fails, the amount is left empty rather than keeping a recycled row's.
         try {
             double price = Double.parseDouble(model.price);
             double num = Double.parseDouble(model.hours);
             // Two decimals, e.g. "12.5" × "4" shows "50.00".
             viewHolder.mAmount.setText(String.format("%.2f", price * num));
         } catch (Exception e) {
+            viewHolder.mAmount.setText("");
         }
         viewHolder.mAttendCourse.setText(model.ohour);
         viewHolder.mCoursePrice.setText(model.price);

@@ -190,14 +190,20 @@ public class TaskHallDetailListAdapter extends BaseAdapter {
             if(!price.equals("")){
                 courseprice = Double.parseDouble(price);
                 viewholder.mCoursePrice.setText(courseprice+"");
+            }else{
+                viewholder.mCoursePrice.setText("");
             }
-            // The total is set only when the product is non-zero, e.g. hour "2" and price "150"
-            // give "300.0"; a blank field leaves its factor at 0.
+            // The total is shown only when the product is non-zero, e.g. hour "2" and price "150"
+            // give "300.0"; a blank field leaves its factor at 0 and the total empty.
             if (coursenum*courseprice != 0){
                 viewholder.mCourseTotal.setText(coursenum*courseprice+"");
+            }else{
+                viewholder.mCourseTotal.setText("");
             }
             if(!data.list.get(position-1).content.equals("")){
                 viewholder.mSchemeContent.setText(data.list.get(position-1).content);
+            }else{
+                viewholder.mSchemeContent.setText("");
             }
             viewholder.mTeacherName.setText(data.list.get(position-1).tname);
             String time = TimeUtil.getNewsCommentTimeFormat(Long.parseLong(data.list.get(position-1).ctime)*1000, System.currentTimeMillis());

@@ -332,7 +332,7 @@ public class MCSqliteHelper {
 			cursor.close();
 			cursor = null;
 		}
-		return true;
+		return false;
 
 	}
 

@@ -103,6 +103,7 @@ public class ShowBigImageItem extends LinearLayout {
                         Logger.e(imageUri);
                         isFailed = false;
                         mTopLayout.setVisibility(View.GONE);
+                        mProgressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override

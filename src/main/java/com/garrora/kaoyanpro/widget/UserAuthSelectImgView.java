@@ -182,6 +182,7 @@ public class UserAuthSelectImgView extends BaseCustomView implements
                         if (mCreateThreadSelectImageListener != null) {
                             imgUrls = "";
                             isSetImage = false;
+                            mCreateThreadSelectImageListener.onImageSetFail();
                         }
                     }
                 });
