@@ -149,7 +149,7 @@ public class AboutUsActivity extends BaseSwipeActivity implements View.OnClickLi
                 CustomToast.makeText(this, "操作取消", 1000);
                 break;
             case DO_FOLLOW_ERROR:
-                CustomToast.makeText(this, "操作成功", 1000);
+                CustomToast.makeText(this, "操作失败", 1000);
                 break;
             case DO_ACCOUNT_ERROR:
                 CustomToast.makeText(this, "授权失败", 1000);

@@ -206,6 +206,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		if(mWebView!=null){
 			mWebView.setVisibility(View.GONE);
+			mWebView.destroy();
 		}
 	}
 

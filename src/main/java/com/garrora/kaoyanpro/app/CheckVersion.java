@@ -101,6 +101,8 @@ public class CheckVersion {
 							} else {
 								CustomToast.makeText(mContext, "当前版本不需要更新", 1000);
 							}
+						} else {
+							CustomToast.makeText(mContext, "检测失败", 1000);
 						}
 					}
 				}
@@ -299,6 +301,13 @@ public class CheckVersion {
 		});
 		builder.setNegativeButton(R.string.checkversion_downloadlater_string, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				checkOver();
+			}
+		});
+		// Back or a touch outside answers as "later" does, so the start goes on.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				checkOver();
 			}
 		});

@@ -123,12 +123,14 @@ public class MainActivity extends ActivityGroup implements
 				int num = event.eventInfo.hall+event.eventInfo.order+event.eventInfo.talk+event.eventInfo.task;
 				if(num>0){
 					mHomeRedNum.setText(num+"");
+					mHomeRedNum.setVisibility(View.VISIBLE);
 				}else{
 					mHomeRedNum.setVisibility(View.INVISIBLE);
 				}
 				
 				if (event.eventInfo.pays > 0) {
 					mSelfPointNum.setText(event.eventInfo.pays + "");
+					mSelfPointNum.setVisibility(View.VISIBLE);
 				} else {
 					mSelfPointNum.setVisibility(View.INVISIBLE);
 				}
@@ -348,6 +350,10 @@ public class MainActivity extends ActivityGroup implements
 	}
 
 	private void setNoticeShow() {
+		// Nothing to show again before the first notice has come.
+		if (mNoticeModel == null) {
+			return;
+		}
 		OnHaveHomeNoticeEvent mNoticeEvent = new OnHaveHomeNoticeEvent();
 		mNoticeEvent.flag = true;
 		mNoticeEvent.eventInfo = mNoticeModel;

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -496,8 +495,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 										}else {
 											CustomToast.makeText(mBaseActivity, "头像上传失败", 1000);
 										}
-									} catch (JsonSyntaxException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
+										CustomToast.makeText(mBaseActivity, "头像上传失败", 1000);
 									}
 								}
 							}

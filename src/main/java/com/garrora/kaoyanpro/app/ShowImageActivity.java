@@ -190,6 +190,8 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 						osTo.close();
 						successSet.add(urlStr);
 					} catch (IOException e) {
+						// A part-written copy would later count as saved, so it goes.
+						f.delete();
 						f = null;
 						e.printStackTrace();
 					}

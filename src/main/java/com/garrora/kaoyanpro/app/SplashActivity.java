@@ -161,10 +161,10 @@ public class SplashActivity extends BaseActivity{
 						mcApp.setCurUserBasicInfo(response.res);
 						isUpdateUserInfoSuccess = true;
 					}
-					// Runs after a parse failure too, so the user is still routed, to
-					// LoginActivity in that case.
-					checkFinish();
 				}
+				// Runs after a parse failure or an empty body too, so the user is still routed, to
+				// LoginActivity in that case.
+				checkFinish();
 
 			}
 

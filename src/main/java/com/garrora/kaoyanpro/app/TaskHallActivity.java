@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.daldaza.BaseActivity;
 import com.garrora.huanxinchat.model.OnNewHuanXinMessageEvent;
@@ -176,6 +177,14 @@ public class TaskHallActivity extends BaseActivity implements CustomRadioGroup.O
 			// getCount equals CONTENT.length, so for valid positions 0..2 the modulo leaves the
 			// index unchanged.
 			return mFragmentList[position % CONTENT.length];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the pager shows the fragments restored by the manager, not the new
+			// ones built in initLayout, so the list keeps the ones shown for flushData.
+			mFragmentList[position] = (Fragment) super.instantiateItem(container, position);
+			return mFragmentList[position];
 		}
 
 		@Override

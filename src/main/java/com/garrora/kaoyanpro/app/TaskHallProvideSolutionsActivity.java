@@ -267,11 +267,13 @@ public class TaskHallProvideSolutionsActivity extends BaseActivity {
 	 */
 	private void countMoney() {
 
-		// Only the total is cleared here; platform and income keep their last text.
+		// The total, platform fee and income are all cleared while a field is empty.
 		if (mCourseNumEt.getText().toString().equals("")
 				|| mCoursePriceEt.getText().toString().equals("")) {
 
 			mTotalPriceTv.setText("");
+			mTrueInComeTv.setText("");
+			mPlatformTv.setText("");
 			return;
 		}
 

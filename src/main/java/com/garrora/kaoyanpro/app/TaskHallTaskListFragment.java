@@ -285,6 +285,7 @@ public class TaskHallTaskListFragment extends BaseFragment {
 			public void onFinish() {
 				super.onFinish();
 				if (!isAdded()) {
+					isLoading = false;
 					return;
 				}
 				
@@ -324,5 +325,11 @@ public class TaskHallTaskListFragment extends BaseFragment {
 
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }

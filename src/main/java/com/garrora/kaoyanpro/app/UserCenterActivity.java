@@ -173,9 +173,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         goToActivity(MyWalletActivity.class);
                         // Clears the wallet count and rebroadcasts it. This activity receives its
                         // own post and hides the badge. mNoticeModel is assigned only in
-                        // onHaveHomeNoticeEventAsync.
-                        mNoticeModel.pays = 0;
-                        setNoticeShow();
+                        // onHaveHomeNoticeEventAsync, so before the first notice there is none.
+                        if (mNoticeModel != null) {
+                            mNoticeModel.pays = 0;
+                            setNoticeShow();
+                        }
                     }
                     break;
                 case R.id.activity_usercenter_commonquestion_relativelayout:
