@@ -225,7 +225,7 @@ public class CourseTableDetailActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-
+				CustomToast.makeText(KYProApplication.getInstance(), getString(R.string.info_connect_server_fail), 1000);
 			}
 		});
 	}

@@ -349,9 +349,13 @@ public class MyCourseFragment extends BaseFragment {
     private boolean isLoading = false;
 
     private void getListFromServer(final PullToRefreshBase refreshView, final boolean isFromHeader) {
-        // A call made while a request is in flight is dropped. The flag is only set once onStart
-        // runs, and is cleared in onFinish.
-        if (isLoading) return;
+        // A call made while a request is in flight is dropped, and a pull that made it is ended.
+        // The flag is only set once onStart runs, and is cleared in onFinish.
+        if (isLoading) {
+            if (refreshView != null)
+                stopRefreshState(refreshView);
+            return;
+        }
 
         // Footer loads continue from the current count: with 20 courses shown, skip is 20. Header
         // loads always start from 0.
@@ -382,6 +386,8 @@ public class MyCourseFragment extends BaseFragment {
                     super.onFinish();
                     if (isAdded()) {
                         hideProgress();
+                        // Lets the list show its empty tip again, which onStart hid, when no rows came.
+                        mAdapter.notifyDataSetChanged();
                         // The empty-tip retry passes no refresh view, so there is no pull state to
                         // end.
                         if (refreshView != null)

@@ -77,7 +77,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 		setViewsListener();
 		getStatusTip().setLoadingBackgroud(android.R.color.transparent);
 		setMyAppTitle();//设置标题栏
-		titleStrValue = getString(getString(R.string.activity_myorder_title_string));
+		titleStrValue = getString(R.string.activity_myorder_title_string);
 	}
 	
 	/**

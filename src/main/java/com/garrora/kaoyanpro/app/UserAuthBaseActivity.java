@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -464,8 +463,9 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 						SearchUniversityActivity.SELECT_USERSCHOOLS,
 						userInfo.maschid);
 				// The flag is set before launching, so the returned event goes to the master
-				// school.
+				// school alone.
 				this.isReceiveSelectUniversityForNow = true;
+				this.isReceiveSelectUniversityForPre = false;
 				startActivity(universityIntent);
 				break;
 			case R.id.activity_authinfobase_mspec:// 专业
@@ -482,8 +482,9 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 				showYearSelected();
 				break;
 			case R.id.activity_authinfobase_bschool:// 本科毕业大学
-				// Routes the returned event to the bachelor school.
+				// Routes the returned event to the bachelor school alone.
 				this.isReceiveSelectUniversityForPre = true;
+				this.isReceiveSelectUniversityForNow = false;
 				Intent buniversityIntent = new Intent();
 				buniversityIntent.setClass(this,
 						SearchUniversityActivity.class);
@@ -757,9 +758,9 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			// imageUri can be null here when the field was lost while the camera was in front. The
-			// path in tempFileName is used instead when that file exists.
+			// path kept with saveStore is used instead when that file exists.
 			if (imageUri == null) {
-				File fileTemp = new File(tempFileName);
+				File fileTemp = new File(getString(TEMP_FILE_PATH_KEY));
 				if (fileTemp.exists()){
 					imageUri = Uri.fromFile(fileTemp);
 				}
@@ -841,6 +842,8 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 			if(f.length() <= 0){
 				CustomToast.makeText(this,
 						R.string.info_take_capture_faile_tip_string, 1000);
+				loadHeader();
+				return;
 			}
 			params.put("fileData", f);
 		} catch (FileNotFoundException e) {
@@ -880,8 +883,13 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 										"头像上传失败", 1000);
 								loadHeader();
 							}
-						} catch (JsonSyntaxException e) {
+						} catch (Exception e) {
+							// An empty or unreadable answer fails as a refused upload does.
 							e.printStackTrace();
+							CustomToast.makeText(
+									UserAuthBaseActivity.this.getApplicationContext(),
+									"头像上传失败", 1000);
+							loadHeader();
 						}
 					}
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldaza.BaseHttpClient;
@@ -67,6 +66,8 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 
 	private final String SAVE_SELECTED_ID_URL = "SAVE_SELECTED_ID_URL";
 	private final String SAVE_SELECTED_STUDENTCARD_URL = "SAVE_SELECTED_STUDENTCARD_URL";
+	private final String SAVE_TEMP_FILE_NAME = "SAVE_TEMP_FILE_NAME";
+	private final String SAVE_OPERATE_STUDENTCARD = "SAVE_OPERATE_STUDENTCARD";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,9 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 			if (!TextUtils.isEmpty(savedInstanceState.getString(SAVE_SELECTED_STUDENTCARD_URL))) {
 				mUpdateStudentCard.setImage(savedInstanceState.getString(SAVE_SELECTED_STUDENTCARD_URL));
 			}
+			// A photo taken while this screen was recreated goes to the same file and card.
+			tempFileName = savedInstanceState.getString(SAVE_TEMP_FILE_NAME, "");
+			mNowOperateView = savedInstanceState.getBoolean(SAVE_OPERATE_STUDENTCARD) ? mUpdateStudentCard : mUpdateId;
 		}
 		titleStrValue = getString(R.string.activity_authreal_title_string);
 	}
@@ -141,6 +145,8 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 		if (!TextUtils.isEmpty(mUpdateStudentCard.getImageUrls())) {
 			outState.putString(SAVE_SELECTED_STUDENTCARD_URL, mUpdateStudentCard.getImageUrls());
 		}
+		outState.putString(SAVE_TEMP_FILE_NAME, tempFileName);
+		outState.putBoolean(SAVE_OPERATE_STUDENTCARD, mNowOperateView == mUpdateStudentCard);
 	}
 
 	private void setMyAppTitle() {
@@ -465,8 +471,10 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 							} else {
 								CustomToast.makeText(getApplicationContext(), "上传失败", 1000);
 							}
-						} catch (JsonSyntaxException e) {
+						} catch (Exception e) {
+							// An empty body or a state that isn't a number fails as a refused upload does.
 							e.printStackTrace();
+							CustomToast.makeText(getApplicationContext(), "上传失败", 1000);
 						}
 					}
 

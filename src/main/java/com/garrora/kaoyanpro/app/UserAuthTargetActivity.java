@@ -279,7 +279,7 @@ public class UserAuthTargetActivity extends BaseUpdateUserInfoActivity implement
 			String[] specidArray = userInfo.speids.split(",");
 			String[] specNameArray = userInfo.spenames.split(",");
 			for(int i = 1;i <= maxExtendCanTeachSpec;i++){
-				if(i >= specidArray.length){
+				if(i >= specidArray.length || i >= specNameArray.length){
 					break;
 				}
 				MajorModel majorModel = new MajorModel();
