@@ -52,6 +52,7 @@ public class ApiServer {
 	private static String sOfferUrl;
 	private static String sEnvelopeVersion = "0";
 	private static int sMsgId;
+	private static final Map<String, String> ANSWERS = new HashMap<>();
 
 	// ---- lifecycle and test hooks ----
 
@@ -95,6 +96,7 @@ public class ApiServer {
 			sOfferCode = 0;
 			sOfferUrl = null;
 			sEnvelopeVersion = "0";
+			ANSWERS.clear();
 		}
 	}
 
@@ -123,6 +125,13 @@ public class ApiServer {
 	public static void setEnvelopeVersion(String version) {
 		synchronized (LOCK) {
 			sEnvelopeVersion = version;
+		}
+	}
+
+	/** requests to this path get this body as it is (a server that answers badly) and change nothing, until it is set to null */
+	public static void answer(String path, String body) {
+		synchronized (LOCK) {
+			ANSWERS.put(path, body);
 		}
 	}
 
@@ -268,7 +277,8 @@ public class ApiServer {
 			Req q = parse(ex);
 			Object out;
 			synchronized (LOCK) {
-				out = route(q);
+				String answer = ANSWERS.get(q.path);
+				out = answer != null ? new Raw(200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8)) : route(q);
 			}
 			if (q.setCookie != null) {
 				ex.getResponseHeaders().add("Set-Cookie", q.setCookie);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.daldaza.BaseHttpClient;
+import com.garrora.kaoyanpro.app.LoginActivity;
 import com.garrora.kaoyanpro.app.MainActivity;
 
 import org.apache.http.cookie.Cookie;
@@ -47,5 +48,8 @@ public class HttpRulesTest {
 		// the next start reloads the user with that cookie and goes straight to the main tabs
 		Activity next = AppFlow.launch();
 		assertEquals(MainActivity.class, next.getClass());
+		// a reload that answers an empty body still leaves the splash, for the login screen
+		ApiServer.answer("/teacher/user/get", "");
+		assertEquals(LoginActivity.class, AppFlow.launch().getClass());
 	}
 }

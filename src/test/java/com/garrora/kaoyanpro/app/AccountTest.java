@@ -86,6 +86,16 @@ public class AccountTest {
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
+	// A2: the update dialog at start closed with Back goes on as "later" does
+	@Test
+	public void updateDialogClosedWithBackGoesOnToLogin() throws Exception {
+		ApiServer.offerVersion(99, null);
+		AppFlow.open(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		AppFlow.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(AppFlow.follow("the screen after the splash") instanceof LoginActivity);
+	}
+
 	// A2: a reply that carries a higher version is held back, and the update dialog shows instead
 	@Test
 	public void replyWithHigherVersionOffersUpdate() throws Exception {

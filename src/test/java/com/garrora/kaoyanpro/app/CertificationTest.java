@@ -35,8 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ApiServer;
 
@@ -245,6 +249,11 @@ public class CertificationTest {
 			picture(out.getPath());
 			shadowOf(real).receiveResult(camera, Activity.RESULT_OK, null);
 		}
+		// an upload answered with an empty body fails as a refused one does, and the next submit goes on
+		ApiServer.answer("/teacher/user/addpic", "");
+		ProfileTest.tap(real.findViewById(R.id.widget_myapptitle_right_layout));
+		AppFlow.until("the failed upload", () -> AppFlow.toasted("上传失败"));
+		ApiServer.answer("/teacher/user/addpic", null);
 		ProfileTest.tap(real.findViewById(R.id.widget_myapptitle_right_layout));
 		AppFlow.until("the submission", () -> "4".equals(me().state));
 		assertEquals(real.getString(R.string.activity_authreal_commit_success_string), AppFlow.toast());
@@ -255,6 +264,47 @@ public class CertificationTest {
 		}
 	}
 
+	/** The screen made again while the camera was in front (Android let it go), then the camera's answer to it. */
+	private static <T extends Activity> T photoAfterRecreation(ActivityController<T> screen) throws Exception {
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		screen.recreate();
+		AppFlow.settle();
+		int takePicture = ReflectionHelpers.getStaticField(screen.get().getClass(), "TAKE_PICTURE");
+		ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult", ClassParameter.from(int.class, takePicture),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+		return screen.get();
+	}
+
+	// B6, B8: a photo taken while the screen was made again behind the camera still reaches the avatar's crop and the card
+	@Test
+	public void photoKeptWhenScreenRecreatedBehindCamera() throws Exception {
+		ApiServer.setAuthState("10001", "3", null);
+		Activity base = stepOne(AppFlow.TEACHER);
+		ActivityController<UserAuthBaseActivity> one = Robolectric.buildActivity(UserAuthBaseActivity.class, base.getIntent()).setup();
+		AppFlow.settle();
+		ProfileTest.drain();
+		ProfileTest.tap(one.get().findViewById(R.id.activity_authinfobase_userheader));
+		popupButton(R.id.btn_take_photo);
+		Intent crop = shadowOf(photoAfterRecreation(one)).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(new File(crop.getData().getPath()).length() > 0);
+
+		ActivityController<UserAuthRealActivity> screen = Robolectric.buildActivity(UserAuthRealActivity.class,
+				next(next(base)).getIntent()).setup();
+		AppFlow.settle();
+		ProfileTest.tap(null);
+		ProfileTest.drain();
+		screen.get().findViewById(R.id.activity_authreal_update_studentcard_layout).findViewById(R.id.createthread_insertimg_add).performClick();
+		popupButton(R.id.btn_reload);
+		popupButton(R.id.btn_take_photo);
+		String photo = ((Uri) shadowOf(screen.get()).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		photoAfterRecreation(screen);
+		UserAuthSelectImgView card = (UserAuthSelectImgView) ((LinearLayout) screen.get()
+				.findViewById(R.id.activity_authreal_update_studentcard_layout)).getChildAt(0);
+		assertEquals(photo, card.getImageUrls());
+	}
+
 	@Test
 	public void universityFoundBySearch() throws Exception {
 		Activity base = stepOne("teacher2");
@@ -262,6 +312,15 @@ public class CertificationTest {
 		ProfileTest.tap(base.findViewById(R.id.activity_authinfobase_bschool));
 		searchAndPick(opened(base), R.id.activity_searchuniversity_listview, "南京");
 		AppFlow.until("the school saved", () -> "5".equals(me().bsschid));
+		assertEquals("南京大学", text(base, R.id.activity_authinfobase_bschool));
+
+		// the bachelor's search left without a choice: the master's school chosen next is the master's alone
+		ProfileTest.drain();
+		ProfileTest.tap(base.findViewById(R.id.activity_authinfobase_bschool));
+		opened(base).finish();
+		pickSchool(base, R.id.activity_authinfobase_mschool, "北京大学");
+		AppFlow.until("the school saved", () -> "1".equals(me().maschid));
+		assertEquals("5", me().bsschid);
 		assertEquals("南京大学", text(base, R.id.activity_authinfobase_bschool));
 	}
 

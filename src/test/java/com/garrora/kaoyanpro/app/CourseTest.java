@@ -148,11 +148,8 @@ public class CourseTest {
 				((TextView) detail.findViewById(R.id.activity_coursedetail_spec)).getText().toString());
 	}
 
-	@Test
-	public void swipeTakesCourseOffShelf() throws Exception {
-		MyCourseActivity courses = (MyCourseActivity) homeTile(AppFlow.TEACHER, R.id.activity_home_myservice);
-		ListView list = list(courses, R.id.activity_mycourse_radio_grounding_fragment);
-		View row = row(list, "北大计算机专业课一对一");
+	/** A drag of the row to the left; the height in the list where it was touched. */
+	private static int swipe(ListView list, View row) throws Exception {
 		AppFlow.settle();
 		int y = row.getHeight() / 2;
 		for (View v = row; v != list; v = (View) v.getParent()) {
@@ -165,16 +162,61 @@ public class CourseTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, xs[i], y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 60, y, 0));
-		ViewGroup svg = row.findViewById(R.id.myforum_dragdelete_item_layout_scrollerviewgroup);
-		View panel = ((ViewGroup) svg.getChildAt(1)).getChildAt(0);
-		assertEquals(svg.getChildAt(1).getWidth(), svg.getScrollX());
+		return y;
+	}
 
-		AppFlow.click(panel);
+	/** The button on the panel the swipe opened. */
+	private static View panel(View row) {
+		ViewGroup svg = row.findViewById(R.id.myforum_dragdelete_item_layout_scrollerviewgroup);
+		assertEquals(svg.getChildAt(1).getWidth(), svg.getScrollX());
+		return ((ViewGroup) svg.getChildAt(1)).getChildAt(0);
+	}
+
+	@Test
+	public void swipeTakesCourseOffShelf() throws Exception {
+		MyCourseActivity courses = (MyCourseActivity) homeTile(AppFlow.TEACHER, R.id.activity_home_myservice);
+		ListView list = list(courses, R.id.activity_mycourse_radio_grounding_fragment);
+		View row = row(list, "北大计算机专业课一对一");
+		swipe(list, row);
+		AppFlow.click(panel(row));
 		AppFlow.until("the success toast", () -> AppFlow.toasted(
 				courses.getString(R.string.info_operate_success_tip_string)));
 		AppFlow.click(courses.findViewById(R.id.activity_mycourse_radio_ungrounding_layout));
-		row(list(courses, R.id.activity_mycourse_radio_ungrounding_fragment), "北大计算机专业课一对一");
+		ListView off = list(courses, R.id.activity_mycourse_radio_ungrounding_fragment);
+		row(off, "北大计算机专业课一对一");
 		assertTrue(!shows(list, "北大计算机专业课一对一"));
+
+		// the course put back on sale from the top row: a tap there opens the course that takes its place
+		View a = row(off, "计算机复试模拟面试");
+		boolean aOnTop = off.getPositionForView(a) < off.getPositionForView(row(off, "北大计算机专业课一对一"));
+		View top = aOnTop ? a : row(off, "北大计算机专业课一对一");
+		String other = aOnTop ? "北大计算机专业课一对一" : "计算机复试模拟面试";
+		int y = swipe(off, top);
+		AppFlow.click(panel(top));
+		AppFlow.until("the course put on sale", () -> !shows(off, aOnTop ? "计算机复试模拟面试" : "北大计算机专业课一对一"));
+		AppFlow.settle();
+		Thread.sleep(510);
+		long down = SystemClock.uptimeMillis();
+		off.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+		off.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		AppFlow.pass(500);
+		CourseDetailActivity detail = AppFlow.follow("the course detail");
+		assertEquals(other, ((TextView) detail.findViewById(R.id.activity_coursedetail_name)).getText().toString());
+	}
+
+	// C1: a load that brings no list still shows the empty tip, and a tap on it loads again
+	@Test
+	public void loadWithoutListShowsRetryTip() throws Exception {
+		ApiServer.answer("/teacher/course/list", "{\"errcode\":\"0\",\"errmsg\":\"\",\"state\":\"1\",\"res\":{}}");
+		MyCourseActivity courses = (MyCourseActivity) homeTile(AppFlow.TEACHER, R.id.activity_home_myservice);
+		AppFlow.settle();
+		View tip = courses.getSupportFragmentManager().findFragmentById(R.id.activity_mycourse_radio_grounding_fragment)
+				.getView().findViewById(R.id.fragment_mycourse_emptyview);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		ApiServer.answer("/teacher/course/list", null);
+		Thread.sleep(510);
+		AppFlow.click(tip.findViewById(R.id.common_load_empty_tiptext));
+		row(list(courses, R.id.activity_mycourse_radio_grounding_fragment), "北大计算机专业课一对一");
 	}
 
 	@Test

@@ -110,7 +110,15 @@ public class OrderTest {
 	@Test
 	public void ordersByState() throws Exception {
 		MyOrderActivity orders = tile(R.id.activity_home_order);
-		assertEquals(3, loaded(orders, R.id.activity_myorder_listview, OrderInfoModel.class, 3).size());
+		List<OrderInfoModel> all = loaded(orders, R.id.activity_myorder_listview, OrderInfoModel.class, 3);
+		assertEquals(3, all.size());
+		// an order without a price, drawn into the row another order left: no amount of that one stays
+		AdapterView<?> list = ((PullToRefreshListView) orders.findViewById(R.id.activity_myorder_listview)).getRefreshableView();
+		int first = ((android.widget.ListView) list).getHeaderViewsCount();
+		android.view.View row = ((ListAdapter) list.getAdapter()).getView(first, null, list);
+		all.get(1).price = "";
+		((ListAdapter) list.getAdapter()).getView(first + 1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.order_item_course_amount)).getText().toString());
 		AppFlow.click(orders.findViewById(R.id.activity_myorder_radio_finish_layout));
 		assertEquals(Arrays.asList("考研数学一冲刺"),
 				titles(loaded(orders, R.id.activity_myorder_listview, OrderInfoModel.class, 1)));

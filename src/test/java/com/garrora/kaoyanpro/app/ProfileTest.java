@@ -148,6 +148,26 @@ public class ProfileTest {
 		assertEquals(View.INVISIBLE, me.findViewById(R.id.activity_usercenter_mymoneynum).getVisibility());
 	}
 
+	// B2, B3: the wallet opens before any reminder came; badges hidden by a notice of none show again for the next
+	@Test
+	public void walletBeforeRemindersAndBadgesBackAfterNone() throws Exception {
+		MainActivity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);
+		Activity me = meTab(main);
+		drain();
+		assertEquals(MyWalletActivity.class, startedBy(me.findViewById(R.id.activity_usercenter_mymoney_relativelayout)));
+
+		standin.ApiServer.answer("/user/remind", "{\"errcode\":\"0\",\"errmsg\":\"\",\"state\":\"1\","
+				+ "\"res\":{\"hall\":0,\"order\":0,\"pays\":0,\"talk\":0,\"task\":0,\"sum\":0}}");
+		runServices();
+		AppFlow.until("the notice of none", () -> ReflectionHelpers.getField(main, "mNoticeModel") != null);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.activity_main_home_red).getVisibility());
+		standin.ApiServer.answer("/user/remind", null);
+		ReflectionHelpers.callInstanceMethod(main, "sendStartService", ReflectionHelpers.ClassParameter.from(String.class, "GET_HOME_NOTICE"));
+		runServices();
+		AppFlow.until("the reminders", () -> main.findViewById(R.id.activity_main_home_red).getVisibility() == View.VISIBLE);
+		assertTrue(Integer.parseInt(text(main, R.id.activity_main_home_red)) > 0);
+	}
+
 	@Test
 	public void personalCentreRowsOpenTheirScreens() throws Exception {
 		Activity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);

@@ -1,11 +1,13 @@
 package com.garrora.kaoyanpro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +27,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(AppTestRunner.class)
 public class TaskTest {
@@ -79,6 +85,23 @@ public class TaskTest {
 		assertEquals(Arrays.asList("计算机复试模拟面试", "清华软件工程择校"), titles(OrderTest.loaded(page(hall, 2), TaskModel.class, 2)));
 	}
 
+	// D1: the hall made again (a rotation) reloads the tab switched to, and the one it replaced has left the event bus
+	@Test
+	public void taskHallRecreatedSwitchesTabs() throws Exception {
+		TaskHallActivity first = OrderTest.tile(R.id.activity_home_findtask);
+		ActivityController<TaskHallActivity> screen = Robolectric.buildActivity(TaskHallActivity.class, first.getIntent()).setup();
+		TaskHallActivity before = screen.get();
+		List<Fragment> pages = before.getSupportFragmentManager().getFragments();
+		screen.recreate();
+		TaskHallActivity hall = screen.get();
+		assertFalse(EventBus.getDefault().isRegistered(before));
+		for (Fragment page : pages) {
+			assertFalse(EventBus.getDefault().isRegistered(page));
+		}
+		AppFlow.click(hall.findViewById(R.id.activity_taskhall_radio_school));
+		assertEquals(Arrays.asList("清华软件工程择校", "求北大计算机专业课辅导"), titles(OrderTest.loaded(page(hall, 1), TaskModel.class, 2)));
+	}
+
 	@Test
 	public void taskDetailShowsMyScheme() throws Exception {
 		TaskHallActivity hall = OrderTest.tile(R.id.activity_home_findtask);
@@ -87,6 +110,17 @@ public class TaskTest {
 		assertEquals("清华软件工程择校", text(row(list, 0), R.id.taskhall_list_taskname));
 		assertEquals("先分析背景，再给出择校建议和复习计划。", text(row(list, 1), R.id.taskhall_listscheme_taskcontent));
 		assertEquals("800.0", text(row(list, 1), R.id.taskhall_listscheme_couretotal));
+
+		// a scheme with hours but no price or text, drawn into the row the priced one left: nothing of that one stays
+		ListView view = list.getRefreshableView();
+		View recycled = row(list, 1);
+		TaskModel task = (TaskModel) view.getAdapter().getItem(view.getHeaderViewsCount());
+		task.list.get(0).price = "";
+		task.list.get(0).content = "";
+		view.getAdapter().getView(view.getHeaderViewsCount() + 1, recycled, view);
+		assertEquals("", text(recycled, R.id.taskhall_listscheme_coursprice));
+		assertEquals("", text(recycled, R.id.taskhall_listscheme_couretotal));
+		assertEquals("", text(recycled, R.id.taskhall_listscheme_taskcontent));
 	}
 
 	@Test
