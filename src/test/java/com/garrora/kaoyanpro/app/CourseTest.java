@@ -187,13 +187,15 @@ public class CourseTest {
 		assertTrue(!shows(list, "北大计算机专业课一对一"));
 
 		// the course put back on sale from the top row: a tap there opens the course that takes its place
-		View a = row(off, "计算机复试模拟面试");
-		boolean aOnTop = off.getPositionForView(a) < off.getPositionForView(row(off, "北大计算机专业课一对一"));
-		View top = aOnTop ? a : row(off, "北大计算机专业课一对一");
-		String other = aOnTop ? "北大计算机专业课一对一" : "计算机复试模拟面试";
-		int y = swipe(off, top);
-		AppFlow.click(panel(top));
-		AppFlow.until("the course put on sale", () -> !shows(off, aOnTop ? "计算机复试模拟面试" : "北大计算机专业课一对一"));
+		String[] titles = { "计算机复试模拟面试", "北大计算机专业课一对一" };
+		if (off.getPositionForView(row(off, titles[1])) < off.getPositionForView(row(off, titles[0]))) {
+			titles = new String[] { titles[1], titles[0] };
+		}
+		String top = titles[0], other = titles[1];
+		View topRow = row(off, top);
+		int y = swipe(off, topRow);
+		AppFlow.click(panel(topRow));
+		AppFlow.until("the course put on sale", () -> !shows(off, top));
 		AppFlow.settle();
 		Thread.sleep(510);
 		long down = SystemClock.uptimeMillis();
