@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ApiServer;
 
-/** Start-up and account: A1 to A8 of notes/jobs.md, from the launcher. */
+/** Start-up and account, from the launcher. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Sandbox.class })
 public class AccountTest {
@@ -49,7 +49,7 @@ public class AccountTest {
 		AppFlow.freshServer();
 	}
 
-	// A1, A3: a new install opens the login screen and asks the launcher for its shortcut once
+	// a new install opens the login screen and asks the launcher for its shortcut once
 	@Test
 	public void newInstallOpensLoginAndAddsShortcutOnce() throws Exception {
 		Activity next = AppFlow.launch();
@@ -59,7 +59,7 @@ public class AccountTest {
 		assertEquals(1, shortcutBroadcasts());
 	}
 
-	// A1: offline, the splash says so and goes to the login screen
+	// offline, the splash says so and goes to the login screen
 	@Test
 	public void offlineStartToastsThenLogin() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class AccountTest {
 		assertTrue(next instanceof LoginActivity);
 	}
 
-	// A2: a newer version offered at start: the dialog's download fetches the APK and hands it to the installer
+	// a newer version offered at start: the dialog's download fetches the APK and hands it to the installer
 	@Test
 	public void newVersionAtStartDownloadsApk() throws Exception {
 		ApiServer.offerVersion(99, null);
@@ -86,7 +86,7 @@ public class AccountTest {
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
-	// A2: the update dialog at start closed with Back goes on as "later" does
+	// the update dialog at start closed with Back goes on as "later" does
 	@Test
 	public void updateDialogClosedWithBackGoesOnToLogin() throws Exception {
 		ApiServer.offerVersion(99, null);
@@ -96,7 +96,7 @@ public class AccountTest {
 		assertTrue(AppFlow.follow("the screen after the splash") instanceof LoginActivity);
 	}
 
-	// A2: a reply that carries a higher version is held back, and the update dialog shows instead
+	// a reply that carries a higher version is held back, and the update dialog shows instead
 	@Test
 	public void replyWithHigherVersionOffersUpdate() throws Exception {
 		Activity login = AppFlow.launch();
@@ -111,7 +111,6 @@ public class AccountTest {
 		assertNull(AppFlow.nextStarted());
 	}
 
-	// A4
 	@Test
 	public void loginOpensMainTabs() throws Exception {
 		Activity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);
@@ -119,7 +118,7 @@ public class AccountTest {
 		assertEquals("10001", KYProApplication.getInstance().getCurUserBasicInfo().uid);
 	}
 
-	// A4: an empty field is refused by the app, a wrong password by the server
+	// an empty field is refused by the app, a wrong password by the server
 	@Test
 	public void loginChecks() throws Exception {
 		Activity login = AppFlow.launch();
@@ -132,7 +131,7 @@ public class AccountTest {
 		assertNull(AppFlow.nextStarted());
 	}
 
-	// A5: register from the login screen, with an avatar taken by the camera, then the main tabs
+	// register from the login screen, with an avatar taken by the camera, then the main tabs
 	@Test
 	public void registerWithAvatarOpensMainTabs() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -163,7 +162,7 @@ public class AccountTest {
 		AppFlow.until("the register screen closing", register::isFinishing);
 	}
 
-	// A5: terms (agreed at first), name, email and password are checked in this order before anything is sent
+	// terms (agreed at first), name, email and password are checked in this order before anything is sent
 	@Test
 	public void registerChecks() throws Exception {
 		Activity register = AppFlow.open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
@@ -189,7 +188,6 @@ public class AccountTest {
 		assertNull(AppFlow.nextStarted());
 	}
 
-	// A6
 	@Test
 	public void forgottenPasswordOpensBrowser() throws Exception {
 		Activity login = AppFlow.launch();
@@ -200,7 +198,7 @@ public class AccountTest {
 		assertEquals(new Constant().FIND_PASSWORD_URL, shadowOf(web).getLastLoadedUrl());
 	}
 
-	// A7: the tabs switch, and back leaves only when pressed twice within two seconds
+	// the tabs switch, and back leaves only when pressed twice within two seconds
 	@Test
 	public void mainTabsAndBackTwiceToLeave() throws Exception {
 		MainActivity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);
@@ -219,7 +217,7 @@ public class AccountTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// A8: Me tab, Settings, log out: the server session, the chat and the local user end; the login screen opens
+	// Me tab, Settings, log out: the server session, the chat and the local user end; the login screen opens
 	@Test
 	public void logoutFromSettingsOpensLogin() throws Exception {
 		MainActivity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ApiServer;
 
-/** The three certification steps and the school and major pickers (B6-B10). */
+/** The three certification steps and the school and major pickers. */
 @RunWith(AppTestRunner.class)
 public class CertificationTest {
 	@Before
@@ -276,7 +276,7 @@ public class CertificationTest {
 		return screen.get();
 	}
 
-	// B6, B8: a photo taken while the screen was made again behind the camera still reaches the avatar's crop and the card
+	// a photo taken while the screen was made again behind the camera still reaches the avatar's crop and the card
 	@Test
 	public void photoKeptWhenScreenRecreatedBehindCamera() throws Exception {
 		ApiServer.setAuthState("10001", "3", null);

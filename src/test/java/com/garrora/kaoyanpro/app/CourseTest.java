@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** C1-C5: my courses, the shelf swipe, creating, editing and taking a course off sale. */
+/** My courses, the shelf swipe, creating, editing and taking a course off sale. */
 @RunWith(AppTestRunner.class)
 public class CourseTest {
 	@Before
@@ -206,7 +206,7 @@ public class CourseTest {
 		assertEquals(other, ((TextView) detail.findViewById(R.id.activity_coursedetail_name)).getText().toString());
 	}
 
-	// C1: a load that brings no list still shows the empty tip, and a tap on it loads again
+	// a load that brings no list still shows the empty tip, and a tap on it loads again
 	@Test
 	public void loadWithoutListShowsRetryTip() throws Exception {
 		ApiServer.answer("/teacher/course/list", "{\"errcode\":\"0\",\"errmsg\":\"\",\"state\":\"1\",\"res\":{}}");

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Home, the reminder badges, the personal centre, my record and my contact details (B1-B5). */
+/** Home, the reminder badges, the personal centre, my record and my contact details. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 	@Before
@@ -148,7 +148,7 @@ public class ProfileTest {
 		assertEquals(View.INVISIBLE, me.findViewById(R.id.activity_usercenter_mymoneynum).getVisibility());
 	}
 
-	// B2, B3: the wallet opens before any reminder came; badges hidden by a notice of none show again for the next
+	// the wallet opens before any reminder came; badges hidden by a notice of none show again for the next
 	@Test
 	public void walletBeforeRemindersAndBadgesBackAfterNone() throws Exception {
 		MainActivity main = AppFlow.login(AppFlow.TEACHER, AppFlow.PASSWORD);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ApiServer;
 
-/** Jobs E8-E13: feedback, FAQ, terms, the in-app browser and the picture viewer. */
+/** Feedback, FAQ, terms, the in-app browser and the picture viewer. */
 @RunWith(AppTestRunner.class)
 public class ScreensTest {
 	private static final String ARTICLE_PICTURE = "http://bang.studyportal.example/style/img/bang/icon_192.png";

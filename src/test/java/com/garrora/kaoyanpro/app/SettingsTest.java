@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E1-E7: the settings screen and what it opens, from the Me tab of a logged-in teacher. */
+/** The settings screen and what it opens, from the Me tab of a logged-in teacher. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 	@Before

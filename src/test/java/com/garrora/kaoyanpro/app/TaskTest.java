@@ -85,7 +85,7 @@ public class TaskTest {
 		assertEquals(Arrays.asList("计算机复试模拟面试", "清华软件工程择校"), titles(OrderTest.loaded(page(hall, 2), TaskModel.class, 2)));
 	}
 
-	// D1: the hall made again (a rotation) reloads the tab switched to, and the one it replaced has left the event bus
+	// the hall made again (a rotation) reloads the tab switched to, and the one it replaced has left the event bus
 	@Test
 	public void taskHallRecreatedSwitchesTabs() throws Exception {
 		TaskHallActivity first = OrderTest.tile(R.id.activity_home_findtask);

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** C6-C7: the monthly timetable and one lesson. */
+/** The monthly timetable and one lesson. */
 @RunWith(AppTestRunner.class)
 public class TimetableTest {
 	@Before
