@@ -175,11 +175,11 @@ public class AboutUsActivity extends BaseSwipeActivity implements View.OnClickLi
     @Override
     public void onError(Platform arg0, int arg1, Throwable arg2) {
         arg2.printStackTrace();
-        if (arg1 == 6) {
+        if (arg1 == Platform.ACTION_FOLLOWING_USER) {
             UIHandler.sendEmptyMessage(DO_FOLLOW_ERROR, this);
         }
 
-        if (arg1 == 1) {
+        if (arg1 == Platform.ACTION_AUTHORIZING) {
             UIHandler.sendEmptyMessage(DO_ACCOUNT_ERROR, this);
         }
     }

@@ -262,8 +262,7 @@ public class AskedQuestionsDetailActivity extends BaseActivity {
         @android.webkit.JavascriptInterface
         public String getNewsDetail() {
             // Before setResponse runs, newsInfoEntity is null and Gson returns the string "null".
-            String jsonStr = gson.toJson(newsInfoEntity);
-            return jsonStr;
+            return gson.toJson(newsInfoEntity);
         }
 
         @android.webkit.JavascriptInterface

@@ -288,7 +288,6 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	 * 分享当前页面
 	 */
 	private void doShare(){
-		new Constant();
 		String tempImageUrl = Constant.URL_SHARE_DEFAULT_IMAGE;
 		if(mWebView!=null && !TextUtils.isEmpty(mWebView.getTitle()) && !TextUtils.isEmpty(mWebView.getUrl())){
 			Intent intent = new Intent(this, ShareActivity.class);

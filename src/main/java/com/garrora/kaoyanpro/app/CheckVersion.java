@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.daldaza.BaseActivity;
@@ -76,11 +77,11 @@ public class CheckVersion {
 				} else {
 					CheckVersionResponse checkVersionResponse = null;
 					try {
-						checkVersionResponse = ((BaseActivity) mContext).gson
+						checkVersionResponse = mContext.gson
 								.fromJson(content, CheckVersionResponse.class);
 					} catch (Exception e) {
 						e.printStackTrace();
-						CustomToast.makeText(mContext, mContext.getString(R.string.info_json_error), 0);
+						CustomToast.makeText(mContext, mContext.getString(R.string.info_json_error), Toast.LENGTH_SHORT);
 					}
 					if (checkVersionResponse == null) {
 						CustomToast.makeText(mContext, "检测失败", 1000);
@@ -248,11 +249,11 @@ public class CheckVersion {
 					Logger.e(content);
 					CheckVersionResponse checkVersionResponse = null;
 					try {
-						checkVersionResponse = ((BaseActivity) mContext).gson
+						checkVersionResponse = mContext.gson
 								.fromJson(content, CheckVersionResponse.class);
 					} catch (Exception e) {
 						e.printStackTrace();
-						CustomToast.makeText(mContext, mContext.getString(R.string.info_json_error), 0);
+						CustomToast.makeText(mContext, mContext.getString(R.string.info_json_error), Toast.LENGTH_SHORT);
 					}
 					if (checkVersionResponse == null) {
 						checkOver();

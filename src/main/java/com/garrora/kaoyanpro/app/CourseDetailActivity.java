@@ -610,8 +610,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     if(data != null) {
                         Serializable nameMode = data.getSerializableExtra("COURSE_TYPE_MODEL_SELECTED");
                         if(nameMode != null){
-                            CourseTypeModel model = (CourseTypeModel)nameMode;
-                            nowCourseType = model;
+                            nowCourseType = (CourseTypeModel) nameMode;
                             mCourseType.setText(nowCourseType.name);
                         }
                     }

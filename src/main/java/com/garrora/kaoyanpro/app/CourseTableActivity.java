@@ -255,9 +255,8 @@ public class CourseTableActivity extends BaseActivity {
 
 		((MutiTitleViewPagerAdapter) mTitleViewPager.getAdapter()).setData(newtextlist);
 		mTitleViewPager.getAdapter().notifyDataSetChanged();
-		Calendar cal = Calendar.getInstance();
 		((MutiViewPagerAdapter) mViewPager.getAdapter()).setData(newlist);
-		((MutiViewPagerAdapter) mViewPager.getAdapter()).notifyDataSetChanged();
+		mViewPager.getAdapter().notifyDataSetChanged();
 
 		pageChangeLis = new OnViewPagerChangeListener();
 		mMonthText.setText((mCurrentCalShow.get(Calendar.MONTH) + 1) + "月");
@@ -353,7 +352,7 @@ public class CourseTableActivity extends BaseActivity {
 	 * the fetch to mHandler.
 	 */
 	public void GotoNextMonth() {
-		final int count = ((MutiViewPagerAdapter) mViewPager.getAdapter()).getCount();
+		final int count = mViewPager.getAdapter().getCount();
 		if (mViewPager.getCurrentItem() == 0) {
 			new Thread(new Runnable() {
 
@@ -474,7 +473,7 @@ public class CourseTableActivity extends BaseActivity {
 
 			// Filled slots show the course name, blue for state 1 and grey otherwise. Empty slots
 			// are white.
-			if (((CourseTableModel) getItem(position)) != null) {
+			if (getItem(position) != null) {
 				viewHolder.mCourseName.setText(((CourseTableModel) getItem(position)).uname);
 				if (((CourseTableModel) getItem(position)).state == 1) {
 					viewHolder.mCourseName.setBackgroundColor(Color.parseColor("#2470DB"));
@@ -544,7 +543,7 @@ public class CourseTableActivity extends BaseActivity {
 			// Each day column takes a fifth of the pager width, so five days show at once. This is
 			// why count - 5 is the last position that still fills the screen: with 31 days, item
 			// 26 shows days 27–31.
-			return (float) 0.2;
+			return 0.2f;
 		}
 
 		@Override
@@ -556,7 +555,7 @@ public class CourseTableActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup view, int position) {
 			// A view can have only one parent, so destroyItem must remove a page before the same
 			// stored view is added again here.
-			view.addView((View) mListData.get(position));
+			view.addView(mListData.get(position));
 			return mListData.get(position);
 		}
 	}
@@ -601,7 +600,7 @@ public class CourseTableActivity extends BaseActivity {
 
 		@Override
 		public float getPageWidth(int position) {
-			return (float) 0.2;
+			return 0.2f;
 		}
 
 		@Override
@@ -651,7 +650,7 @@ public class CourseTableActivity extends BaseActivity {
 			int pageHeight = mContainerLayout.getHeight() / 18;
 			AbsListView.LayoutParams param;
 			if (position == 0) {
-				param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (pageHeight / 2));
+				param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pageHeight / 2);
 			} else {
 				param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pageHeight);
 			}
@@ -689,7 +688,7 @@ public class CourseTableActivity extends BaseActivity {
 		// months are never shown.
 		for (int dayIndex = 0; dayIndex < 31; dayIndex++) {
 			NoTouchListView listviewtemp = new NoTouchListView(this);
-			listviewtemp.setLayoutParams(new ViewGroup.LayoutParams(50, -1));
+			listviewtemp.setLayoutParams(new ViewGroup.LayoutParams(50, ViewGroup.LayoutParams.MATCH_PARENT));
 			listviewtemp.setDivider(new ColorDrawable(Color.parseColor("#EBEBEB")));
 			listviewtemp.setDividerHeight(Utility.dp2px(1, this));
 

@@ -399,7 +399,7 @@ public class CourseTableDetailActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(InterfaceResponseBase typedClass) {
 				super.onSuccess(typedClass);
 				if (!typedClass.state.equals("0")) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					CustomToast.makeText(getApplicationContext(), getString(R.string.info_operate_success_tip_string), 1000);
 				} else {
@@ -441,7 +441,6 @@ public class CourseTableDetailActivity extends BaseActivity implements View.OnCl
 		WindowManager m = getWindowManager();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		m.getDefaultDisplay().getMetrics(displayMetrics);
-		m.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		// The dialog is 95% of the screen width, for example 1080 px gives 1026.
 		p.width = (int) (displayMetrics.widthPixels * 0.95);
@@ -530,13 +529,12 @@ public class CourseTableDetailActivity extends BaseActivity implements View.OnCl
 		mSelectHourWheel.setDrawShadows(false);
 		mSelectHourWheel.setWheelBackground(R.drawable.english_setting_select_day_wheel_bg);
 		mSelectHourWheel.setWheelForeground(R.drawable.english_setting_select_day_wheel_val);
-		int nowHour = thisHour;
 		// The stored hour is used only when a time has been set. A year of 0 means unset, so the
 		// wheel shows the current hour.
 		if (mCurrentYear > 0) {
 			mSelectHourWheel.setCurrentItem(mCurrentHour);
 		} else {
-			mSelectHourWheel.setCurrentItem(nowHour);
+			mSelectHourWheel.setCurrentItem(thisHour);
 		}
 
 	}
@@ -567,7 +565,6 @@ public class CourseTableDetailActivity extends BaseActivity implements View.OnCl
 	private void loadAndSelectDays(int year, int month) {
 
 		int days = getDateDays(year, month);
-		Calendar cal1 = Calendar.getInstance();
 		arrDays = new String[days];
 
 		Calendar cal = Calendar.getInstance();

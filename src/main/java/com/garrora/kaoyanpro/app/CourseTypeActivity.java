@@ -84,8 +84,7 @@ public class CourseTypeActivity extends BaseActivity
 		mListView.setAdapter(mAdapter);
 
 		// 地址
-		Constant mConstant = new Constant();
-		contentUrl = mConstant.INTERFACE_URL_GET_COURSETYPE;
+		contentUrl = new Constant().INTERFACE_URL_GET_COURSETYPE;
 
 		// 实例化
 		myCommonUtil = new MyCommonUtil();
@@ -97,7 +96,7 @@ public class CourseTypeActivity extends BaseActivity
 	private void initLayout()
 	{
 		mListView = (ListView) findViewById(R.id.activity_coursetype_listview);
-		mEmpView = (View) findViewById(R.id.activity_coursetype_emptyview);
+		mEmpView = findViewById(R.id.activity_coursetype_emptyview);
 		mEmptyImg = (ImageView) mEmpView.findViewById(R.id.common_load_empty_tipimg);
 		mEmptyText = (TextView) mEmpView.findViewById(R.id.common_load_empty_tiptext);
 		mListView.setEmptyView(mEmpView);

@@ -80,7 +80,7 @@ public class EditTextActivity extends BaseUpdateUserInfoActivity
 
 		Intent intent = getIntent();
 		requestCode = intent.getIntExtra(RESQUEST_CODE_NAME, 0);
-		type = intent.getIntExtra(CATE_NAME, 0);
+		type = intent.getIntExtra(CATE_NAME, SINGN);
 		String text = intent.getStringExtra(TEXT_NAME);
 
 		switch (type)

@@ -264,33 +264,33 @@ public class MyBaseInfoActivity extends BaseUpdateUserInfoActivity implements
 			Intent intent = new Intent();
 			intent.setClass(MyBaseInfoActivity.this, EditTextActivity.class);
 			intent.putExtra("IS_SUBMIT", true);
-			intent.putExtra("ISDIGIT_NAME", 1);
-			intent.putExtra("cate", 0);
+			intent.putExtra("ISDIGIT_NAME", EditTextActivity.ISDIGIT);
+			intent.putExtra("cate", EditTextActivity.SINGN);
 			intent.putExtra("text", mTel.getText().toString().trim());
-			intent.putExtra("request_code_name", 33);
+			intent.putExtra("request_code_name", EditTextActivity.TEL_CODE);
 			intent.putExtra("title", getString(R.string.activity_authtarget_tel_string));
-			startActivityForResult(intent, 33);
+			startActivityForResult(intent, EditTextActivity.TEL_CODE);
 			break;
 		case R.id.activity_mybaseinfo_qq:
 			intent = new Intent();
 			intent.setClass(MyBaseInfoActivity.this, EditTextActivity.class);
 			intent.putExtra("IS_SUBMIT", true);
-			intent.putExtra("ISDIGIT_NAME", 1);
-			intent.putExtra("cate", 0);
+			intent.putExtra("ISDIGIT_NAME", EditTextActivity.ISDIGIT);
+			intent.putExtra("cate", EditTextActivity.SINGN);
 			intent.putExtra("text", mQQ.getText().toString().trim());
-			intent.putExtra("request_code_name", 35);
+			intent.putExtra("request_code_name", EditTextActivity.QQ_CODE);
 			intent.putExtra("title", getString(R.string.activity_authtarget_qq_string));
-			startActivityForResult(intent, 35);
+			startActivityForResult(intent, EditTextActivity.QQ_CODE);
 			break;
 		case R.id.activity_mybaseinfo_alipay:
 			intent = new Intent();
 			intent.setClass(MyBaseInfoActivity.this, EditTextActivity.class);
 			intent.putExtra("IS_SUBMIT", true);
-			intent.putExtra("cate", 0);
+			intent.putExtra("cate", EditTextActivity.SINGN);
 			intent.putExtra("text", mAlipay.getText().toString().trim());
-			intent.putExtra("request_code_name", 36);
+			intent.putExtra("request_code_name", EditTextActivity.ALIPAY_CODE);
 			intent.putExtra("title", getString(R.string.activity_authtarget_alipay_string));
-			startActivityForResult(intent, 36);
+			startActivityForResult(intent, EditTextActivity.ALIPAY_CODE);
 			break;
 		// The text and its surrounding layout open the same editor. is_null sends the hint flag
 		// along with the shown text.
@@ -299,24 +299,24 @@ public class MyBaseInfoActivity extends BaseUpdateUserInfoActivity implements
 			intent = new Intent();
 			intent.setClass(MyBaseInfoActivity.this, EditTextActivity.class);
 			intent.putExtra("IS_SUBMIT", true);
-			intent.putExtra("cate", 1);
+			intent.putExtra("cate", EditTextActivity.MORE);
 			intent.putExtra("text", mTeachSpecial.getText().toString().trim());
 			intent.putExtra("title",getString(R.string.activity_authtarget_teachspecial_string));
-			intent.putExtra("request_code_name", 37);
+			intent.putExtra("request_code_name", EditTextActivity.TEACHSPEICALINTRO_CODE);
 			intent.putExtra("is_null", teachSpecialIsNull);
-			startActivityForResult(intent, 37);
+			startActivityForResult(intent, EditTextActivity.TEACHSPEICALINTRO_CODE);
 			break;
 		case R.id.activity_mybaseinfo_selfintro:
 		case R.id.activity_autharget_input_layout:
 			intent = new Intent();
 			intent.setClass(MyBaseInfoActivity.this, EditTextActivity.class);
 			intent.putExtra("IS_SUBMIT", true);
-			intent.putExtra("cate", 1);
+			intent.putExtra("cate", EditTextActivity.MORE);
 			intent.putExtra("text", mSeflIntro.getText().toString().trim());
 			intent.putExtra("title", getString(R.string.activity_authtarget_selfintro_string));
-			intent.putExtra("request_code_name", 38);
+			intent.putExtra("request_code_name", EditTextActivity.SELFINTRO_CODE);
 			intent.putExtra("is_null", seflIntroIsNull);
-			startActivityForResult(intent, 38);
+			startActivityForResult(intent, EditTextActivity.SELFINTRO_CODE);
 			break;
 		default:
 			break;
@@ -326,24 +326,24 @@ public class MyBaseInfoActivity extends BaseUpdateUserInfoActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 13 updates anything. Any other result leaves the views as they were.
+		// Only EDIT_RESULT_CODE updates anything. Any other result leaves the views as they were.
 		switch (resultCode) {
-		case 13:
+		case EditTextActivity.EDIT_RESULT_CODE:
 			switch (requestCode) {
 			// Phone, QQ and Alipay take the reply as it is, even when empty. commitUserInfo
 			// rejects an empty value later.
-			case 33:
+			case EditTextActivity.TEL_CODE:
 				mTel.setText(data.getStringExtra("response"));
 				break;
-			case 35:
+			case EditTextActivity.QQ_CODE:
 				mQQ.setText(data.getStringExtra("response"));
 				break;
-			case 36:
+			case EditTextActivity.ALIPAY_CODE:
 				mAlipay.setText(data.getStringExtra("response"));
 				break;
 			// An empty reply puts the hint back and sets the flag again, so text and flag stay in
 			// step.
-			case 37: {
+			case EditTextActivity.TEACHSPEICALINTRO_CODE: {
 				String text = data.getStringExtra("response");
 				if (!TextUtils.isEmpty(text)) {
 					teachSpecialIsNull = false;
@@ -355,7 +355,7 @@ public class MyBaseInfoActivity extends BaseUpdateUserInfoActivity implements
 				}
 				break;
 			}
-			case 38: {
+			case EditTextActivity.SELFINTRO_CODE: {
 				String text = data.getStringExtra("response");
 				if (!TextUtils.isEmpty(text)) {
 					seflIntroIsNull = false;

@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -320,8 +319,8 @@ public class MyCourseFragment extends BaseFragment {
                     if (MyCourseFragment.this.isAdded()) {
                         // The position comes from the list's own adapter, which can hold rows that
                         // are not courses. The type check skips those rows.
-                        if (((ListView) mListView.getRefreshableView()).getAdapter().getItem(position) instanceof CourseModel) {
-                            CourseModel model = (CourseModel) ((ListView) mListView.getRefreshableView()).getAdapter().getItem(
+                        if (mListView.getRefreshableView().getAdapter().getItem(position) instanceof CourseModel) {
+                            CourseModel model = (CourseModel) mListView.getRefreshableView().getAdapter().getItem(
                                     position);
 
                             Intent goIntent = new Intent(mBaseActivity, CourseDetailActivity.class);

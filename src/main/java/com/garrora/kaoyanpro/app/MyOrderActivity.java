@@ -8,7 +8,6 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,7 +52,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 	/**
 	 * 公共工具类
 	 */
-	private MyCommonUtil	myCommitUtil;
+	private MyCommonUtil	myCommonUtil;
 	private CustomRadioGroup mRadioGroup;
 	/**
 	 * 列表数据
@@ -110,7 +109,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 	}
 	
 	private void init(){
-		myCommitUtil=new MyCommonUtil();
+		myCommonUtil=new MyCommonUtil();
 		
 		dataList = new ArrayList<OrderInfoModel>();
 		// The adapter shares dataList, so changes to the list need notifyDataSetChanged() to show.
@@ -134,12 +133,12 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 					int position, long id) {
 				// Position counts the list's header rows as well, so the item there may not be an
 				// order; skip it unless it is an OrderInfoModel.
-				if (TimeUtil.isFastDoubleClick() || !(((ListView) mListView
-						.getRefreshableView()).getAdapter().getItem(position) instanceof OrderInfoModel)) {
+				if (TimeUtil.isFastDoubleClick() || !(mListView
+						.getRefreshableView().getAdapter().getItem(position) instanceof OrderInfoModel)) {
 					return;
 				}
-				OrderInfoModel model = (OrderInfoModel) ((ListView) mListView
-						.getRefreshableView()).getAdapter()
+				OrderInfoModel model = (OrderInfoModel) mListView
+						.getRefreshableView().getAdapter()
 						.getItem(position);
 				if (model == null) {
 					return;
@@ -337,7 +336,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				super.onSuccess(statusCode, responseBody);
-				myCommitUtil.setEmptyTip(mEmptyTipImg, mEmptyTipText, false);
+				myCommonUtil.setEmptyTip(mEmptyTipImg, mEmptyTipText, false);
 				Logger.e(responseBody);
 				if (!TextUtils.isEmpty(responseBody)) {
 					OrderListResponse response = null;
@@ -359,7 +358,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 					// Only on a pull-up past the first page; passes the expected page size "20"
 					// with the server's psize.
 					if(!isFromHeader && !"0".equals(response.res.skip)){
-						myCommitUtil.showRefreshHaveNoMoreData(getApplicationContext(), "20",response.res.psize);
+						myCommonUtil.showRefreshHaveNoMoreData(getApplicationContext(), "20",response.res.psize);
 					}
 				}
 			}
@@ -369,7 +368,7 @@ public class MyOrderActivity extends BaseActivity implements OnCheckedChangeList
 				CustomToast.makeText(getApplicationContext(),R.string.info_connect_server_fail, 1000);
 				// The empty tip switches to its failure variant, and the existing rows stay as
 				// they were.
-				myCommitUtil.setEmptyTip(mEmptyTipImg, mEmptyTipText, true);
+				myCommonUtil.setEmptyTip(mEmptyTipImg, mEmptyTipText, true);
 			}
 		});
 	}

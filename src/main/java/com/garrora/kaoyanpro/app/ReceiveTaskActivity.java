@@ -150,7 +150,7 @@ public class ReceiveTaskActivity extends BaseActivity {
 		        	}
  	        		// Row positions include the pull-to-refresh header views. For example, with
  	        		// one header, position 1 maps to dataList index 0.
- 	        		int index =  position - ((ListView)mListView.getRefreshableView()).getHeaderViewsCount();
+ 	        		int index =  position - mListView.getRefreshableView().getHeaderViewsCount();
 		        	 
 	        		scanTask(index);
  	        	}

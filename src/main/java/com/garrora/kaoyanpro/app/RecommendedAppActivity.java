@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
@@ -184,7 +185,7 @@ public class RecommendedAppActivity	extends	BaseSwipeActivity implements  View.O
 								mEmptyTipText, true);
 						CustomToast.makeText(
 			                    RecommendedAppActivity.this,
-			                    R.string.info_connect_server_fail, 0);
+			                    R.string.info_connect_server_fail, Toast.LENGTH_SHORT);
 					}
 					
 					@Override

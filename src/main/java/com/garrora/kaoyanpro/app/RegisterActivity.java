@@ -26,10 +26,9 @@ public class RegisterActivity extends BaseSwipeActivity{
         setSwipeBackEnable(false);
 		setMyAppTitle();
 		RegisterFragment registerFragment = new RegisterFragment();
-		Bundle bufeBundle = new Bundle();
 		// An empty Bundle keeps getArguments() non-null for RegisterFragment.initData, so
 		// IS_AUTHORRIZE_SUCCESS reads as false here.
-		registerFragment.setArguments(bufeBundle);
+		registerFragment.setArguments(new Bundle());
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.register_fragment, registerFragment);

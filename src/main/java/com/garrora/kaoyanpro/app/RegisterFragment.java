@@ -80,8 +80,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRootView = inflater.inflate(R.layout.fragment_register, null);
-        return mRootView;
+		return inflater.inflate(R.layout.fragment_register, null);
 	}
 	
 	@Override

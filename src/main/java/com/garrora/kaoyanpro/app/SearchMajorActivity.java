@@ -258,7 +258,7 @@ public class SearchMajorActivity extends BaseMajorActivity implements OnClickLis
 					long id) {
 				// Guards against posting the selection and finishing twice on a fast double tap.
 				if (!TimeUtil.isFastDoubleClick()) {
-					MajorModel majorModel = (MajorModel) (mPHEAdapter.getChild(groupPosition, childPosition));
+					MajorModel majorModel = mPHEAdapter.getChild(groupPosition, childPosition);
 					selectedFinish(majorModel);
 
 				}

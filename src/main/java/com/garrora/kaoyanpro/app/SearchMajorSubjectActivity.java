@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -163,8 +162,8 @@ public class SearchMajorSubjectActivity extends BaseMajorActivity implements Vie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only rows backed by a MajorModel select a major. Other row types are ignored.
-				if (((ListView) mSearchListView.getRefreshableView()).getAdapter().getItem(position) instanceof MajorModel) {
-					MajorModel majorModel = (MajorModel) ((ListView) mSearchListView.getRefreshableView()).getAdapter()
+				if (mSearchListView.getRefreshableView().getAdapter().getItem(position) instanceof MajorModel) {
+					MajorModel majorModel = (MajorModel) mSearchListView.getRefreshableView().getAdapter()
 							.getItem(position);
 					selectedFinish(majorModel);
 				}
@@ -229,7 +228,7 @@ public class SearchMajorSubjectActivity extends BaseMajorActivity implements Vie
 				
 				// Positions from the list include header rows, so the header count is subtracted
 				// to index into subjectList, the list currently bound to the adapter.
-				int headerCount = ((ListView) mSubjectListView.getRefreshableView()).getHeaderViewsCount();
+				int headerCount = mSubjectListView.getRefreshableView().getHeaderViewsCount();
 				int handlePositon = position - headerCount;
 
 				// Every item in mXSList and mZYList is a MajorModel from the response, so this
@@ -408,7 +407,7 @@ public class SearchMajorSubjectActivity extends BaseMajorActivity implements Vie
 			setSearchLayoutVisibility(false);
 		} else {
 			// Posts a null major so listeners learn the user left without choosing.
-			EventBus.getDefault().post(new OnSelectMajorEvent((MajorModel)null));
+			EventBus.getDefault().post(new OnSelectMajorEvent(null));
 			finish();
 		}
 	}

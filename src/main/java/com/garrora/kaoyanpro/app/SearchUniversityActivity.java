@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -179,8 +178,8 @@ public class SearchUniversityActivity extends BaseSwipeActivity implements
 							int position, long id) {
 						// The click position counts the list's header views, so subtract them to
 						// index dataList. With one header, position 1 is dataList index 0.
-						int headerCount = ((ListView) mListView
-								.getRefreshableView()).getHeaderViewsCount();
+						int headerCount = mListView
+								.getRefreshableView().getHeaderViewsCount();
 						int handlePositon = position - headerCount;
 						UniversityModel universityModel = (UniversityModel) dataList
 								.get(handlePositon);
@@ -253,7 +252,7 @@ public class SearchUniversityActivity extends BaseSwipeActivity implements
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if (!TimeUtil.isFastDoubleClick()) {
-					UniversityModel universityModel = (UniversityModel) mPHEAdapter.getChild(groupPosition, childPosition);
+					UniversityModel universityModel = mPHEAdapter.getChild(groupPosition, childPosition);
 					if (!idsSet.contains(universityModel.id)) {
 						universityModel.isSelected = true;
 						mPHEAdapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -112,13 +113,13 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
     private void initViews() {
         //清除缓存
         mClearCahceRelativelayout = (RelativeLayout) findViewById(R.id.setting_clearcache_relativelayout);
-        ((RelativeLayout) findViewById(R.id.setting_clearcache_relativelayout)).setOnClickListener(this);
+        findViewById(R.id.setting_clearcache_relativelayout).setOnClickListener(this);
         //建议
-        ((RelativeLayout) findViewById(R.id.setting_suggest_relativelayout)).setOnClickListener(this);
+        findViewById(R.id.setting_suggest_relativelayout).setOnClickListener(this);
         //关于
-        ((RelativeLayout) findViewById(R.id.setting_about_relativelayout)).setOnClickListener(this);
+        findViewById(R.id.setting_about_relativelayout).setOnClickListener(this);
         //应用推荐
-        ((RelativeLayout) findViewById(R.id.setting_app_more_relativelayout)).setOnClickListener(this);
+        findViewById(R.id.setting_app_more_relativelayout).setOnClickListener(this);
         //分享
         findViewById(R.id.setting_share_relativelayout).setOnClickListener(this);
         //登出
@@ -285,14 +286,14 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
             View view = getLayoutInflater().inflate(R.layout.dialog_no_login, null);
             ((TextView) view.findViewById(R.id.dialog_message)).setText("您确定退出帐户吗?"); //$NON-NLS-1$
             // Below API level 14 the message text is forced to white.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ((TextView) view.findViewById(R.id.dialog_message)).setTextColor(getResources().getColor(android.R.color.white));
             }
             mDialog.setCustomTitle(view);
             // Below API level 14 the older setButton/setButton2 overloads are used: the first slot
             // holds cancel and the second holds confirm. From API level 14 the buttons are bound
             // by explicit NEGATIVE/POSITIVE constants.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mDialog.setButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -340,7 +341,7 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Throwable error, String content) {
-                CustomToast.makeText(getApplicationContext(), getString(R.string.info_connect_server_fail), 0);
+                CustomToast.makeText(getApplicationContext(), getString(R.string.info_connect_server_fail), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -355,7 +356,7 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
                 if (statusCode == 200 && !TextUtils.isEmpty(content)) {
                     parseJsonResult(content);
                 } else {
-                    CustomToast.makeText(getApplicationContext(), "", 0);
+                    CustomToast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
                 }
                 // The screen finishes on every success callback, including when parsing fails or
                 // the server reports a failed logout. The chat logout result still reaches
@@ -411,12 +412,12 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
                     });
                 } else {
                     // 登出失败
-                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail) + loginResult.errcode, 0);
+                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail) + loginResult.errcode, Toast.LENGTH_SHORT);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(this, getString(R.string.info_json_error), 0);
+            CustomToast.makeText(this, getString(R.string.info_json_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -436,16 +437,16 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
                 if(isLogOut){
                     //退出登录后，隐藏退出界面
                     setLogoutVisibility();
-                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_success), 0);
+                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_success), Toast.LENGTH_SHORT);
                     OnLoginChangedEvent event = new OnLoginChangedEvent();
                     event.isLoginChanged =true;
                     event.isLoginOut = true;
                     EventBus.getDefault().post(event);
                 } else{
-                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail), 0);
+                    CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail), Toast.LENGTH_SHORT);
                 }
             } else{
-                CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail), 0);
+                CustomToast.makeText(SettingActvity.this, getString(R.string.info_news_logout_fail), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -480,7 +481,7 @@ public class SettingActvity extends BaseSwipeActivity implements View.OnClickLis
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
-                CustomToast.makeText(SettingActvity.this, R.string.setting_cacheclear_success, 0);
+                CustomToast.makeText(SettingActvity.this, R.string.setting_cacheclear_success, Toast.LENGTH_SHORT);
                 // The label is set straight to zero rather than recalculated after deleting.
                 mCachesize.setText("0.00M");
             }

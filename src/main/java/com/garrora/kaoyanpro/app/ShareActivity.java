@@ -217,7 +217,6 @@ public class ShareActivity extends BaseActivity implements Handler.Callback,
 				if (TextUtils.isEmpty(imageUrl)) {
 					tempImageUrl = Constant.URL_SHARE_DEFAULT_IMAGE;
 				}
-				String gaAction = "";
 				ShareSDKUtil ssu = new ShareSDKUtil();
 
 				switch (v.getId()) {
@@ -281,9 +280,6 @@ public class ShareActivity extends BaseActivity implements Handler.Callback,
 
 				default:
 					break;
-				}
-
-				if (!TextUtils.isEmpty(gaAction)) {
 				}
 			}
 		}

@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity{
 			mViewPager.setAdapter(adapter);
 			mIndicator = (CirclePageIndicator) findViewById(R.id.activity_splash_indicator);
 			mIndicator.setViewPager(mViewPager);
-			VersionUtil.setViewGroupOverScrollMode(mViewPager, 2);
+			VersionUtil.setViewGroupOverScrollMode(mViewPager, View.OVER_SCROLL_NEVER);
 
 			mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.daldaza.BaseHttpClient;
@@ -158,7 +159,7 @@ public class SuggestionActivity extends BaseSwipeActivity implements View.OnClic
 							@Override
 							public void onFailure(Throwable error, String content) {
 								CustomToast.makeText(SuggestionActivity.this,
-										R.string.info_connect_server_fail, 0);
+										R.string.info_connect_server_fail, Toast.LENGTH_SHORT);
 							}
 		
 							@Override
@@ -197,7 +198,7 @@ public class SuggestionActivity extends BaseSwipeActivity implements View.OnClic
 					
 					MCSqliteHelper.insertSuggestionItem(resultModel.state,System.currentTimeMillis());
 					CustomToast.makeText(SuggestionActivity.this,
-							getString(R.string.info_suggestion_sccuess), 0);
+							getString(R.string.info_suggestion_sccuess), Toast.LENGTH_SHORT);
 					
 					//如果不是评分提交意见，就跳转到回复页面，否则直接关闭
 					if(!getIntent().getBooleanExtra(IS_RANK, false)){
@@ -207,13 +208,13 @@ public class SuggestionActivity extends BaseSwipeActivity implements View.OnClic
 					
 				} else {
 					CustomToast.makeText(SuggestionActivity.this,
-							resultModel.errmsg, 0);
+							resultModel.errmsg, Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			CustomToast.makeText(SuggestionActivity.this,
-					getString(R.string.info_json_error), 0);
+					getString(R.string.info_json_error), Toast.LENGTH_SHORT);
 		}
 	}
 	@Override
@@ -239,7 +240,7 @@ public class SuggestionActivity extends BaseSwipeActivity implements View.OnClic
 				
 				String mess = mSendMessage.getEditableText().toString();
 				if(TextUtils.isEmpty(mess)){
-					CustomToast.makeText(this, getString(R.string.suggestion_null_message_string),0);
+					CustomToast.makeText(this, getString(R.string.suggestion_null_message_string),Toast.LENGTH_SHORT);
 				}else{
 					postSuggestion(mess);
 				}

@@ -76,7 +76,7 @@ public class SuggestionReplayActicity extends BaseSwipeActivity implements View.
 		mListView.setEmptyView(mEmptyView);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		VersionUtil.setViewGroupOverScrollMode(mListView.getRefreshableView(), 2);
+		VersionUtil.setViewGroupOverScrollMode(mListView.getRefreshableView(), View.OVER_SCROLL_NEVER);
 		mEmptyTipImg.setOnClickListener(this);
 		mEmptyTipText.setOnClickListener(this);
 	}

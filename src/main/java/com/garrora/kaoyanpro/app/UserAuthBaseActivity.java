@@ -442,7 +442,7 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 			case R.id.activity_authinfobase_realname:// 姓名
 				Intent realnameIntent = new Intent();
 				realnameIntent.setClass(this, EditTextActivity.class);
-				realnameIntent.putExtra("cate", 0);
+				realnameIntent.putExtra("cate", EditTextActivity.SINGN);
 				realnameIntent.putExtra("text", mRealName.getText().toString()
 						.trim());
 				realnameIntent
@@ -450,7 +450,7 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 								"title",
 								getString(R.string.activity_authbase_realname_tip_string));
 
-				startActivityForResult(realnameIntent, 17);
+				startActivityForResult(realnameIntent, EditTextActivity.REALNAME_CODE);
 				break;
 			case R.id.activity_authinfobase_record:// 学历
 				showRecordSelected();
@@ -499,14 +499,14 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 				Intent bspecIntent = new Intent();
 				bspecIntent.setClass(this, EditTextActivity.class);
 				bspecIntent.setClass(this, EditTextActivity.class);
-				bspecIntent.putExtra("cate", 0);
+				bspecIntent.putExtra("cate", EditTextActivity.SINGN);
 				bspecIntent.putExtra("text", mBSpec.getText().toString().trim());
 				bspecIntent
 						.putExtra(
 								"title",
 								getString(R.string.activity_authbase_b_spec_string));
 
-				startActivityForResult(bspecIntent, 34);
+				startActivityForResult(bspecIntent, EditTextActivity.BSPEC_CODE);
 				break;
 			case R.id.activity_authinfobase_byear:// 本科毕业年限
 				isSelectMasterYear = false;
@@ -727,16 +727,16 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Text edits come back here too. EditTextActivity is expected to answer with a result code
-		// equal to CROP_PICTURE, and the request code says which field it filled: 17 for the real
-		// name, 34 for the bachelor specialty. This check runs before the photo codes, so such a
+		// Text edits come back here too. EditTextActivity answers with EDIT_RESULT_CODE, and the
+		// request code says which field it filled: REALNAME_CODE for the real name, BSPEC_CODE for
+		// the bachelor specialty. This check runs before the photo codes, so such a
 		// result never reaches the photo branch.
-		if (resultCode == CROP_PICTURE) {// 单个类型，非图片
+		if (resultCode == EditTextActivity.EDIT_RESULT_CODE) {// 单个类型，非图片
 			switch (requestCode) {
-			case 17:
+			case EditTextActivity.REALNAME_CODE:
 				mRealName.setText(data.getStringExtra("response"));
 				break;
-			case 34:
+			case EditTextActivity.BSPEC_CODE:
 				mBSpec.setText(data.getStringExtra("response"));
 				break;
 			}

@@ -420,8 +420,7 @@ public class UserAuthRealActivity extends BaseUpdateUserInfoActivity {
 			// Takes just the first key. ConcurrentHashMap gives no order, so "2" may go before
 			// "1".
 			for (Iterator<String> iterator = imagesUrls.keySet().iterator(); iterator.hasNext();) {
-				String keyTmep = iterator.next();
-				nowUploadKey = keyTmep;
+				nowUploadKey = iterator.next();
 				imageUrl = imagesUrls.get(nowUploadKey);
 				// The rest are uploaded one by one from onSuccess, not in this loop.
 				break;

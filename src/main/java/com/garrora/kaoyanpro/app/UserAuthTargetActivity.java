@@ -550,77 +550,77 @@ public class UserAuthTargetActivity extends BaseUpdateUserInfoActivity implement
 				Intent telIntent = new Intent();
 				telIntent.setClass(UserAuthTargetActivity.this,
 						EditTextActivity.class);
-				telIntent.putExtra("cate", 0);
+				telIntent.putExtra("cate", EditTextActivity.SINGN);
 				
-				telIntent.putExtra("ISDIGIT_NAME", 1);
+				telIntent.putExtra("ISDIGIT_NAME", EditTextActivity.ISDIGIT);
 				telIntent.putExtra("text", mTel.getText().toString().trim());
 				telIntent.putExtra("request_code_name",
-						33);
+						EditTextActivity.TEL_CODE);
 				telIntent.putExtra("title",
 						getString(R.string.activity_authtarget_tel_string));
-				startActivityForResult(telIntent, 33);
+				startActivityForResult(telIntent, EditTextActivity.TEL_CODE);
 				break;
 			case R.id.activity_authinfotarget_qq:// qq
 				Intent qqIntent = new Intent();
 				qqIntent.setClass(UserAuthTargetActivity.this,
 						EditTextActivity.class);
-				qqIntent.putExtra("ISDIGIT_NAME", 1);
-				qqIntent.putExtra("cate", 0);
+				qqIntent.putExtra("ISDIGIT_NAME", EditTextActivity.ISDIGIT);
+				qqIntent.putExtra("cate", EditTextActivity.SINGN);
 				
 				qqIntent.putExtra("text", mQQ.getText().toString().trim());
 				qqIntent.putExtra("title",
 						getString(R.string.activity_authtarget_qq_string));
 				qqIntent.putExtra("request_code_name",
-						35);
-				startActivityForResult(qqIntent, 35);
+						EditTextActivity.QQ_CODE);
+				startActivityForResult(qqIntent, EditTextActivity.QQ_CODE);
 				break;
 			case R.id.activity_authinfotarget_alipay:// 支付宝
 				Intent alipayIntent = new Intent();
 				alipayIntent.setClass(UserAuthTargetActivity.this,
 						EditTextActivity.class);
-				alipayIntent.putExtra("cate", 0);
+				alipayIntent.putExtra("cate", EditTextActivity.SINGN);
 				
 				alipayIntent.putExtra("text", mAlipay.getText().toString().trim());
 				alipayIntent.putExtra("title",
 						getString(R.string.activity_authtarget_alipay_string));
 				alipayIntent.putExtra("request_code_name",
-						36);
-				startActivityForResult(alipayIntent, 36);
+						EditTextActivity.ALIPAY_CODE);
+				startActivityForResult(alipayIntent, EditTextActivity.ALIPAY_CODE);
 				break;
 			case R.id.activity_authinfotarget_selfintro_layout:
 			case R.id.activity_authinfotarget_selfintro:// 自我介绍
 				Intent selfintroIntent = new Intent();
 				selfintroIntent.setClass(UserAuthTargetActivity.this,
 						EditTextActivity.class);
-				selfintroIntent.putExtra("cate", 1);
+				selfintroIntent.putExtra("cate", EditTextActivity.MORE);
 				
 				selfintroIntent.putExtra("text", mSeflIntro.getText().toString().trim());
 				selfintroIntent.putExtra("title",
 						getString(R.string.activity_authtarget_selfintro_string));
 				selfintroIntent.putExtra("request_code_name",
-						38);
+						EditTextActivity.SELFINTRO_CODE);
 				selfintroIntent
 						.putExtra("is_null", seflIntroIsNull);
 				startActivityForResult(selfintroIntent,
-						38);
+						EditTextActivity.SELFINTRO_CODE);
 				break;
 			case R.id.activity_authinfotarget_teachspeicalintro_layout:
 			case R.id.activity_authinfotarget_teachspeicalintro:// 授课特点介绍
 				Intent teachspeicalintroIntent = new Intent();
 				teachspeicalintroIntent.setClass(UserAuthTargetActivity.this,
 						EditTextActivity.class);
-				teachspeicalintroIntent.putExtra("cate", 1);
+				teachspeicalintroIntent.putExtra("cate", EditTextActivity.MORE);
 				
 				teachspeicalintroIntent.putExtra("text", mTeachSpecial.getText().toString().trim());
 				teachspeicalintroIntent.putExtra("title",
 						getString(R.string.activity_authtarget_teachspecial_string));
 				teachspeicalintroIntent
 						.putExtra("request_code_name",
-								37);
+								EditTextActivity.TEACHSPEICALINTRO_CODE);
 				teachspeicalintroIntent.putExtra("is_null",
 						teachSpecialIsNull);
 				startActivityForResult(teachspeicalintroIntent,
-						37);
+						EditTextActivity.TEACHSPEICALINTRO_CODE);
 				break;
 			}
 		}
@@ -659,27 +659,27 @@ public class UserAuthTargetActivity extends BaseUpdateUserInfoActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 13 is the result code that carries a "response" extra. Other result codes leave the
+		// EDIT_RESULT_CODE is the result code that carries a "response" extra. Other result codes leave the
 		// fields unchanged.
-		if (resultCode == 13) {
+		if (resultCode == EditTextActivity.EDIT_RESULT_CODE) {
 			String text,tempValue;
 			// These request codes must match the ones passed to EditTextActivity in onClick.
 			switch (requestCode) {
-			case 33:// 输入电话
+			case EditTextActivity.TEL_CODE:// 输入电话
 				tempValue = data.getStringExtra("response");
 				mTel.setText(tempValue);
 				break;
-			case 35:// 输入qq号
+			case EditTextActivity.QQ_CODE:// 输入qq号
 				tempValue = data
 						.getStringExtra("response");
 				mQQ.setText(tempValue);
 				break;
-			case 36:// 输入支付宝
+			case EditTextActivity.ALIPAY_CODE:// 输入支付宝
 				tempValue = data
 						.getStringExtra("response");
 				mAlipay.setText(tempValue);
 				break;
-			case 37:// 输入授课特点
+			case EditTextActivity.TEACHSPEICALINTRO_CODE:// 输入授课特点
 				text = data.getStringExtra("response");
 				// An empty reply restores the hint and sets the flag, so submitting again requires
 				// a new entry.
@@ -691,7 +691,7 @@ public class UserAuthTargetActivity extends BaseUpdateUserInfoActivity implement
 					mTeachSpecial.setText(getString(R.string.activity_authtarget_teachspecial_hint_string));
 				}
 				break;
-			case 38:// 输入自我介绍
+			case EditTextActivity.SELFINTRO_CODE:// 输入自我介绍
 				text = data.getStringExtra("response");
 				if(!TextUtils.isEmpty(text)){
 					seflIntroIsNull = false;
