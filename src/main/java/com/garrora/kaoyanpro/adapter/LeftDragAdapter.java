@@ -217,13 +217,13 @@ public class LeftDragAdapter extends BaseAdapterDecorator {
             View layout = LayoutInflater.from(mContext).inflate(R.layout.myforum_dragdelete_item_layout, null);
             svg = (ScrollerViewGroup) layout.findViewById(R.id.myforum_dragdelete_item_layout_scrollerviewgroup);
 
-            View _head = super.getView(position, null, parent);
+            View contentView = super.getView(position, null, parent);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            _head.setLayoutParams(lp);
+            contentView.setLayoutParams(lp);
 
             // Index 0 is the content and index 1 the panel; the recycle branch relies on this
             // order.
-            svg.addView(_head, 0);
+            svg.addView(contentView, 0);
             // 添加了操作界面
             if (mOpreatLayout != 0) {
                 LinearLayout opreatlayout = (LinearLayout) LayoutInflater.from(mContext).inflate(mOpreatLayout, null);

@@ -24,32 +24,32 @@ import com.garrora.kaoyanpro.widget.CustomToast;
 import com.garrora.kaoyanpro.widget.RoundedImageView;
 
 /**
- * Row 0 shows the task itself; rows 1..n show the schemes in dataList.list, so every scheme lookup
+ * Row 0 shows the task itself; rows 1..n show the schemes in taskModel.list, so every scheme lookup
  * uses index position-1.
  */
 public class TaskHallDetailListAdapter extends BaseAdapter {
 	BaseActivity mBaseActivity;
-	TaskModel dataList;
+	TaskModel taskModel;
 
     private static final int TYPE_TASK = 0;
     private static final int TYPE_SOLVE = 1;
     private static final int TYPE_COUNT = 2;
-	public TaskHallDetailListAdapter(BaseActivity baseActivity, TaskModel models) {
-		this.dataList = models;
+	public TaskHallDetailListAdapter(BaseActivity baseActivity, TaskModel taskModel) {
+		this.taskModel = taskModel;
 		mBaseActivity = baseActivity;
 	}
 	
 	/**
 	 * Replaces the model but does not call notifyDataSetChanged(); the caller must do that.
 	 */
-	public void SetData(TaskModel models){
-		this.dataList = models;
+	public void SetData(TaskModel taskModel){
+		this.taskModel = taskModel;
 	}
 	@Override
 	public int getCount() {
-		// dataList must be non-null. A null scheme list gives zero rows, so even the task row
+		// taskModel must be non-null. A null scheme list gives zero rows, so even the task row
 		// disappears; otherwise one extra row is added for the task, e.g. 3 schemes give 4 rows.
-		return dataList.list == null?0:dataList.list.size()+1;
+		return taskModel.list == null?0:taskModel.list.size()+1;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class TaskHallDetailListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// Returns the whole TaskModel for every position, not one scheme; the scheme rows pick
 		// their entry out of data.list themselves.
-		return dataList == null?null:dataList;
+		return taskModel == null?null:taskModel;
 	}
 
 	@Override

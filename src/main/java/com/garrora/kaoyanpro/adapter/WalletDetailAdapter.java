@@ -52,7 +52,6 @@ public class WalletDetailAdapter extends BaseAdapter{
 		final WalletDetailModel model = getItem(position);
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		viewHolder.mTitle.setText(model.intro);
-		String money = model.money;
 		String amountStr;
 		// type "0" uses the deduction format and style; any other value, null included, is shown
 		// as an addition.

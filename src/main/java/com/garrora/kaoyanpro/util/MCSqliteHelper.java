@@ -365,7 +365,7 @@ public class MCSqliteHelper {
 
 		public static SharedPreferences getAccountSharedPreference() {
 			BaseApplication application = KYProApplication.getApplication();
-			return application.getSharedPreferences("account", 0);
+			return application.getSharedPreferences("account", Context.MODE_PRIVATE);
 		}
 
 		public static String getAccountID() {

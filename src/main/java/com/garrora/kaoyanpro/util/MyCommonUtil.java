@@ -14,6 +14,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -99,7 +100,7 @@ public class MyCommonUtil {
 
 			TextView tv_msg = (TextView) mView.findViewById(R.id.dialog_message);
 			tv_msg.setText(info);
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tv_msg.setTextColor(context.getResources().getColor(android.R.color.white));
 			}
 
@@ -110,7 +111,7 @@ public class MyCommonUtil {
 			// Below API 14 the older setButton/setButton2 overloads are used. Otherwise the
 			// explicit NEGATIVE/POSITIVE slots are used. Both branches must keep the same cancel
 			// and login actions.
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mDialog.setButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -236,14 +237,14 @@ public class MyCommonUtil {
     	}
     	
     	if(requestPsize > resultPsize || resultPsize == 0){
-    		CustomToast.makeText(mContext, R.string.info_list_nomore_tip_string, 0);
+    		CustomToast.makeText(mContext, R.string.info_list_nomore_tip_string, Toast.LENGTH_SHORT);
     	}
     }
     
     public void showRefreshIsLastPage(Context mContext,int totalNum,int nowSize){
     	// Only an exact match shows the last-page tip.
     	if(totalNum == nowSize){           
-            CustomToast.makeText(mContext, R.string.info_list_lastpage_tip_string, 0);
+            CustomToast.makeText(mContext, R.string.info_list_lastpage_tip_string, Toast.LENGTH_SHORT);
         }
     }
     

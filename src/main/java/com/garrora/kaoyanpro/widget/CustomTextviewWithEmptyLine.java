@@ -35,7 +35,7 @@ public class CustomTextviewWithEmptyLine extends BaseCustomView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflate.inflate(R.layout.customtextviewwithemptyline, this);
 		textView = (TextView) findViewById(R.id.customtextviewwithemptyline_textview);
-		emptyView = (View) findViewById(R.id.customtextviewwithemptyline_emptyview);
+		emptyView = findViewById(R.id.customtextviewwithemptyline_emptyview);
 	}
 
 	@Override

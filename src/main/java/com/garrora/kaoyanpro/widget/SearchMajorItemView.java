@@ -12,7 +12,7 @@ import com.garrora.kaoyanpro.model.MajorModel;
 
 public class SearchMajorItemView extends BaseCustomView{
 
-	private MajorModel universityEntity;
+	private MajorModel majorEntity;
 	private TextView mNameTextView;
 	private ImageView mSelectView;
 	
@@ -34,10 +34,10 @@ public class SearchMajorItemView extends BaseCustomView{
 		// Needs a non-null MajorModel provider, since null or another type throws here. Both
 		// branches set visibility because reInitViewsData rebinds reused views and must clear a
 		// stale check mark.
-		universityEntity = (MajorModel) mDataProvider;
-		mNameTextView.setText(universityEntity.name);
+		majorEntity = (MajorModel) mDataProvider;
+		mNameTextView.setText(majorEntity.name);
 		//判断是否是选中状态
-		if(universityEntity.isSelected){
+		if(majorEntity.isSelected){
 			mSelectView.setVisibility(View.VISIBLE);
 		}else{
 			mSelectView.setVisibility(View.GONE);
