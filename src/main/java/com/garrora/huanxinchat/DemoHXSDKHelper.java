@@ -165,7 +165,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 			public Intent onNotificationClick(EMMessage message) {
 				Intent intent = new Intent(appContext,
 						((DemoHXSDKHelper) DemoHXSDKHelper.getInstance())
-								.getMainActivityContext());
+								.getMainActivityClass());
 				EMMessage.ChatType chatType = message.getChatType();
 				if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
 					String name = "管理员";
@@ -276,7 +276,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	public Map<String, User> getContactList() {
 		if (getHXId() != null && contactList == null) {
-			contactList = ((DemoHXSDKModel) getModel()).getContactList();
+			contactList = getModel().getContactList();
 		}
 
 		return contactList;
@@ -598,12 +598,12 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 		this.setUserInfo(userinfo);
 	}
 
-	public void setMainActivityContext(Class mainActivity) {
+	public void setMainActivityClass(Class mainActivity) {
 		this.mainActivity = mainActivity;
 
 	}
 
-	public Class getMainActivityContext() {
+	public Class getMainActivityClass() {
 		return mainActivity;
 
 	}

@@ -301,7 +301,7 @@ public class KYProApplication extends BaseApplication {
 		hxSDKHelper.setPackageName("com.garrora.kaoyanpro");
 
 		// 设置环信SDK使用的主界面Activity
-		hxSDKHelper.setMainActivityContext(MainActivity.class);
+		hxSDKHelper.setMainActivityClass(MainActivity.class);
 
 		// Notification options and login are applied only when SDK init reports success.
 		if (hxSDKHelper.onInit(instance)) {

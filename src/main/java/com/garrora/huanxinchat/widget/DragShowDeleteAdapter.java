@@ -26,9 +26,9 @@ public class DragShowDeleteAdapter extends BaseAdapterDecorator {
 	private OnItemDeleteClickListener deleteListener;
 
 	public DragShowDeleteAdapter(final Context context,
-			BaseAdapter dragShowDeleteAdapter,
+			BaseAdapter baseAdapter,
 			OnItemDeleteClickListener deleteListener) {
-		super(dragShowDeleteAdapter);
+		super(baseAdapter);
 		this.mContext = context;
 		this.deleteListener = deleteListener;
 	}
