@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be reached from here (this is not the real server):
-// the JDK's HttpServer answering the app's endpoints (notes/api.md) from the in-memory Store, plus the
+// the JDK's HttpServer answering the app's endpoints from the in-memory Store, plus the
 // chat relay used by the EaseMob SDK stand-in and the hooks the tests use.
 package standin;
 
@@ -389,7 +389,7 @@ public class ApiServer {
 		return -1;
 	}
 
-	/** api.md 1.2: md5(KY-UUID + "," + md5(encoded string values sorted by name, joined by ",") + "," + key) */
+	/** md5(KY-UUID + "," + md5(encoded string values sorted by name, joined by ",") + "," + key) */
 	private static boolean ukeyOk(Req q) {
 		String key = sKey != null ? sKey : System.getenv("KYB_ENCRYPT_KEY");
 		if (key == null || key.isEmpty()) {

@@ -128,8 +128,7 @@ public class BaseApplication extends Application {
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
-		// Type 1 is ConnectivityManager.TYPE_WIFI.
-		if (networkInfo != null && networkInfo.getType() == 1) {
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			isWifi = true;
 		}
 		return isWifi;

@@ -462,7 +462,7 @@ public class EMChatManager {
 		}
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "Chat",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
@@ -477,7 +477,7 @@ public class EMChatManager {
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			builder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent, flags));

@@ -173,7 +173,7 @@ public class GenerateUUID {
 
         String mOutput = new String();
         for (int i = 0; i < p_md5Data.length; i++) {
-            int b = (int) (0xFF & p_md5Data[i]);
+            int b = 0xFF & p_md5Data[i];
             // Pads single-digit bytes, e.g. 0x0A becomes "0a". This keeps the output at 32
             // characters.
             if (b <= 0xF) mOutput += "0";
