@@ -57,7 +57,7 @@ public class CourseSpecActivity extends BaseActivity {
         userInfo = (KYProApplication.getInstance()).getCurUserBasicInfo();
         selectedSpec = getIntent().getStringExtra(COURSE_SPEC);
         // speids and spenames are paired by index, so spenames must split into at least as many
-        // entries as speids, or line 70 throws.
+        // entries as speids, or the loop below throws.
         String[] specAllArray = userInfo.speids.split(",");
         String[] specAllNameArray = userInfo.spenames.split(",");
         HashSet<String> selectSet = new HashSet<String>();
