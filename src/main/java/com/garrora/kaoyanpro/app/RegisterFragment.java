@@ -400,7 +400,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 									userInfoEntity = upResult.res;
 									kyApp.setCurUserBasicInfo(userInfoEntity);
 									MCSqliteHelper.updateCurUser(userInfoEntity);
-									mBaseActivity.setUserDimension();;
+									mBaseActivity.setUserDimension();
 									OnLoginChangedEvent event = new OnLoginChangedEvent();
 									event.isLoginChanged = true;
 									EventBus.getDefault().post(event);
