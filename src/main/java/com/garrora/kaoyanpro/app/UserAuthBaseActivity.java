@@ -498,7 +498,6 @@ public class UserAuthBaseActivity extends BaseUpdateUserInfoActivity implements 
 			case R.id.activity_authinfobase_bspec:// 本科专业
 				Intent bspecIntent = new Intent();
 				bspecIntent.setClass(this, EditTextActivity.class);
-				bspecIntent.setClass(this, EditTextActivity.class);
 				bspecIntent.putExtra("cate", EditTextActivity.SINGN);
 				bspecIntent.putExtra("text", mBSpec.getText().toString().trim());
 				bspecIntent
